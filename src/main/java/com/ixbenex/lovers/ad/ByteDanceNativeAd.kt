@@ -1,0 +1,140 @@
+package com.ixbenex.lovers.ad
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdDislike
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.github.lorsavan.util.Logger
+import com.github.lorsavan.util.UiUtils
+import com.tencent.mmkv.MMKV
+import com.ixbenex.lovers.router.Account
+import com.ixbenex.lovers.router.NativeAd
+
+/**
+ * Loads one express ad and puts its rendered view into the container; this class is its own load,
+ * interaction and dislike listener.
+ */
+class ByteDanceNativeAd constructor(
+    account: Account,
+    private val adProvider: AdProviderImpl,
+    activity: Activity,
+    container: ViewGroup,
+    index: Int,
+) : NativeAd(account, activity, container, index),
+    TTAdNative.NativeExpressAdListener,
+    TTNativeExpressAd.AdInteractionListener,
+    TTAdDislike.DislikeInteractionCallback {
+
+    private var mTTNativeExpressAd: TTNativeExpressAd? = null
+    private val mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
+
+    init {
+        TTAdSdk.getAdManager().requestPermissionIfNecessary(activity)
+    }
+
+    override fun canShow(): Boolean {
+        return adProvider.isAdAvailable()
+    }
+
+    override fun getIntervalMillis(): Long {
+        // With no config or no interval this returns 0, so native ads get no wait between shows.
+        return adProvider.getAdConfig()?.nativeAdInterval?.toLong() ?: 0
+    }
+
+    override fun release() {
+        // Does nothing if release comes before an ad has loaded.
+        mTTNativeExpressAd?.destroy()
+    }
+
+    override fun onAdShown() {
+    }
+
+    override fun onAdClosed() {
+    }
+
+    override fun loadAd() {
+        // The requested height is mAdIndex / 1.78; for example, mAdIndex 356 asks for a height of
+        // 200.
+        val adSlot = AdSlot.Builder()
+            .setCodeId(account.nativeCodeId)
+            .setSupportDeepLink(true)
+            .setAdCount(1)
+            .setExpressViewAcceptedSize(
+                UiUtils.o(mAdIndex).toFloat(),
+                mAdIndex.toFloat() / 1.78f
+            )
+            .build()
+        mTTAdNative.loadNativeExpressAd(adSlot, this)
+    }
+
+    override fun onAdClicked(view: View?, type: Int) {
+        mListener2?.onAdFailed()
+        mListener?.onClick()
+    }
+
+    override fun onAdDismiss() {
+        mListener?.onDismiss()
+    }
+
+    override fun onAdShow(view: View?, type: Int) {
+        Logger.d("AdDebug", "ByteDanceNativeAd onAdShow: $$type")
+        mListener?.onShow()
+    }
+
+    override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
+        if (ads.isNullOrEmpty()) {
+            mListener2?.onAdLoaded()
+            return
+        }
+        // The activity is held weakly; if it is gone, the loaded ad is dropped without being
+        // rendered.
+        if (mActivity.get() == null) {
+            return
+        }
+        // Only the first ad is used, matching the ad count of 1 set in loadAd.
+        mTTNativeExpressAd = ads.get(0).also {
+            it.setDislikeCallback(mActivity.get() as Activity, this)
+            it.setExpressInteractionListener(this)
+            //调用render后开始渲染广告
+            it.render()
+        }
+    }
+
+    override fun onCancel() {
+
+    }
+
+    override fun onShow() {
+    }
+
+    override fun onError(code: Int, message: String?) {
+        Logger.d("AdDebug", "ByteDanceNativeAd onError: $code, $message")
+        mListener2?.onAdLoaded()
+    }
+
+    override fun onRenderFail(view: View?, message: String?, code: Int) {
+        mListener2?.onAdLoaded()
+    }
+
+    override fun onRenderSuccess(view: View?, width: Float, height: Float) {
+        Logger.d("AdDebug", "ByteDanceNativeAd onRenderSuccess")
+        // Clearing old children keeps exactly one ad view in the container when renders repeat.
+        if ((mAdContainer.childCount) > 0) {
+            mAdContainer.removeAllViews()
+        }
+        mAdContainer.addView(view)
+        // The last-show time is recorded when the render succeeds.
+        MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
+        mListener2?.onAdClosed()
+    }
+
+    override fun onSelected(position: Int, value: String?, enforce: Boolean) {
+        Logger.d("AdDebug", "ByteDanceNativeAd onSelected, position = $position, value = $value")
+        mListener2?.onAdClicked()
+    }
+
+}
