@@ -6,8 +6,8 @@ import android.content.SharedPreferences
 import android.graphics.Canvas
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
-import androidx.renderscript.Allocation
-import androidx.renderscript.Element
+import android.renderscript.Allocation
+import android.renderscript.Element
 import cn.jiguang.bc.c_2
 import cn.jpush.android.helper.Logger
 import kotlinx.coroutines.channels.ReceiveChannel

@@ -23,11 +23,11 @@ import com.tencent.mmkv.MMKV
 import com.ixbenex.lovers.data.entity.AdResp
 import com.ixbenex.lovers.data.entity.AppShareInfo
 import com.ixbenex.lovers.data.entity.MobTechApp
-import com.ixbenex.lovers.util.AdManager
-import com.ixbenex.lovers.util.AppInfo
+import com.ixbenex.lovers.helper.AdManager
+import com.ixbenex.lovers.helper.AppSettings
 import com.ixbenex.lovers.net.HttpUtil
 import com.ixbenex.lovers.net.NetCallback
-import com.ixbenex.lovers.router.AdConfig2
+import com.ixbenex.lovers.router.AdData
 import com.ixbenex.lovers.router.AdProvider
 import app.util.appendThrowableMessageAndLogCommonsError
 import org.greenrobot.eventbus.EventBus
@@ -51,7 +51,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
         }
     }
 
-    private var adConfig: AdConfig2? = null
+    private var adConfig: AdData? = null
 
     private var adShown = false
 
@@ -153,21 +153,21 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     }
 
     override fun getPlatformName(): String {
-        return AppInfo.getChannel()
+        return AppSettings.channel
     }
 
     override fun isTimeout(): Boolean {
         // A null showAd counts as allowed. A null adConfig gives false, so this is false until the
         // delayed save in fetchAdConfig has run.
-        return !AppInfo.isAdFree &&
-                AppInfo.getAppConfig()?.showAd != false &&
+        return !AppSettings.isAdFree &&
+                AppSettings.getAppConfig()?.showAd != false &&
                 adConfig?.isAdEnabled == true
     }
 
     /**
      * 服务器端设置的广告配置
      */
-    fun getAdConfig(): AdConfig2? {
+    fun getAdConfig(): AdData? {
         return adConfig
     }
 
@@ -235,7 +235,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
             if ((++activityCount) == 1) {
                 // App进入前台
                 foreground = true
-                EventBus.f().q("tech.mkcx.location.ACTION_ON_APP_ENTER_FOREGROUND")
+                EventBus.getDefault().post("tech.mkcx.location.ACTION_ON_APP_ENTER_FOREGROUND")
             }
         }
 
@@ -247,7 +247,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
         if ((--activityCount) <= 0) {
             // App返回背景
             foreground = false
-            EventBus.f().q("tech.mkcx.location.ACTION_ON_APP_BACK_TO_BACKGROUND")
+            EventBus.getDefault().post("tech.mkcx.location.ACTION_ON_APP_BACK_TO_BACKGROUND")
             lastBackgroundTime = System.currentTimeMillis()
         }
     }
@@ -255,6 +255,8 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     val executorService: ExecutorService
         get() = executor
 
+    // Application has a static getProcessName() with the same JVM signature.
+    @JvmName("findProcessName")
     private fun getProcessName(): String? {
         val pid = Process.myPid()
         val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
@@ -277,7 +279,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     /**
      * 设置广告配置
      */
-    fun setAdConfig(adConfig: AdConfig2?) {
+    fun setAdConfig(adConfig: AdData?) {
         this.adConfig = adConfig
     }
 
@@ -324,11 +326,11 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
         // init returns, so if init throws, a later call tries again.
         synchronized(this@MyApplication) {
             if (!this.mobInited) {
-                var mobTechApp: MobTechApp? = AppInfo.getAppConfig()?.mobTechApp
+                var mobTechApp: MobTechApp? = AppSettings.getAppConfig()?.mobTechApp
                 // Falls back to the default app when either the key or the secret is null or
                 // empty.
                 if (TextUtils.isEmpty(mobTechApp?.appKey) || TextUtils.isEmpty(mobTechApp?.appSecret)) {
-                    mobTechApp = AppInfo.getDefaultMobTechApp()
+                    mobTechApp = AppSettings.getDefaultMobTechApp()
                 }
                 MobSDK.init(this, mobTechApp!!.appKey, mobTechApp!!.appSecret)
                 mobInited = true
@@ -339,12 +341,12 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     private fun fetchAdConfig() {
         // 从服务器加载广告配置
         val params = HashMap<String, Any>()
-        params["appId"] = AppInfo.getAppId()
-        params["version"] = AppInfo.getVersion()
-        params["channel"] = AppInfo.getChannel()
+        params["appId"] = AppSettings.appId
+        params["version"] = AppSettings.version
+        params["channel"] = AppSettings.channel
         HttpUtil.postParams(
             "/ad/config", params, JsonResponseConverter(AdResp::class.java),
-            object : NetCallback<AdResp> {
+            object : NetCallback<AdResp>() {
                 public override fun onSuccess(resp: AdResp) {
                     // Every outcome (success, a failed response, or an error) ends with adShown
                     // set to true.
@@ -354,11 +356,11 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
                             "服务器广告配置：" + JSON.toJSONString(resp.data ?: "{}")
                         )
                         val data = resp.data
-                        // initAds runs only when data is non-null and adProvider has been
+                        // initialize runs only when data is non-null and adProvider has been
                         // injected. The delayed save below still runs when data is null.
                         data?. apply {
                             adProvider?.let { mAdProvider ->
-                                    mAdProvider.initAds(
+                                    mAdProvider.initialize(
                                         this@MyApplication,
                                         this@MyApplication,
                                         this

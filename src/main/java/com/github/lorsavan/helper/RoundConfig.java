@@ -24,10 +24,10 @@ public class RoundConfig {
         radii[1] = this.topLeftY >= 0 ? this.topLeftY : this.radius;
         radii[2] = this.topRightX >= 0 ? this.topRightX : this.radius;
         radii[3] = this.topRightY >= 0 ? this.topRightY : this.radius;
-        radii[4] = this.bottomLeftX >= 0 ? this.bottomLeftX : this.radius;
-        radii[5] = this.bottomLeftY >= 0 ? this.bottomLeftY : this.radius;
-        radii[6] = this.bottomRightX >= 0 ? this.bottomRightX : this.radius;
-        radii[7] = this.bottomRightY >= 0 ? this.bottomRightY : this.radius;
+        radii[4] = this.bottomRightX >= 0 ? this.bottomRightX : this.radius;
+        radii[5] = this.bottomRightY >= 0 ? this.bottomRightY : this.radius;
+        radii[6] = this.bottomLeftX >= 0 ? this.bottomLeftX : this.radius;
+        radii[7] = this.bottomLeftY >= 0 ? this.bottomLeftY : this.radius;
         return radii;
     }
 

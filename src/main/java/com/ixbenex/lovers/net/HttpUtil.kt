@@ -31,9 +31,10 @@ object HttpUtil {
 
     //设置请求URL
     fun getBaseUrl(): String {
-        // baseUrl is filled in on the first call, and later calls return that same value.
+        // baseUrl is filled in on the first call, and later calls return that same value. The
+        // setting lovers.baseUrl points the app at another server, such as a local one.
         if (!::baseUrl.isInitialized) {
-            baseUrl = BASE_URL
+            baseUrl = System.getProperty("lovers.baseUrl") ?: BASE_URL
         }
         return baseUrl
     }
@@ -96,12 +97,12 @@ object HttpUtil {
         map["username"] = username
         map["code"] = code
         map["isCharge"] = AppSettings.isCharge
-        val app: MyApplication = MyApplication.instance
-        val identify = app.userIdentifier
+        val app: MyApplication = MyApplication.getInstance()
+        val identify = app.getUserIdentifier()
         if (!TextUtils.isEmpty(identify)) {
             map["address"] = identify!!
         }
-        val deviceToken = app.deviceToken
+        val deviceToken = app.getDeviceToken()
         // fullAddress uses deviceToken first, then userIdentifier, and is left out when both are
         // empty.
         if (!TextUtils.isEmpty(deviceToken)) {
@@ -139,12 +140,12 @@ object HttpUtil {
     fun loginWithToken(callback: (Boolean) -> Unit) {
         val map = commonParams()
         map["isCharge"] = AppSettings.isCharge
-        val app: MyApplication = MyApplication.instance
-        val identify = app.userIdentifier
+        val app: MyApplication = MyApplication.getInstance()
+        val identify = app.getUserIdentifier()
         if (!TextUtils.isEmpty(identify)) {
             map["address"] = identify!!
         }
-        val deviceToken = app.deviceToken
+        val deviceToken = app.getDeviceToken()
         if (!TextUtils.isEmpty(deviceToken)) {
             map["fullAddress"] = deviceToken!!
         } else if (!TextUtils.isEmpty(identify)) {
@@ -220,28 +221,28 @@ object HttpUtil {
         val kv: MMKV = MMKV.defaultMMKV()
         // MMKV returns 0 for a missing key, so the first run is never held back by the time check.
         var lastTime = kv.decodeLong("last_get_config_time")
-        val app = MyApplication.instance
+        val app = MyApplication.getInstance()
         // 未强制刷新且配置已就绪时，30分钟内不重复获取
-        if (!force && !app.isConfigReady && (System.currentTimeMillis() - lastTime < 1800000)) {
+        if (!force && !app.isConfigReady() && (System.currentTimeMillis() - lastTime < 1800000)) {
             return
         }
         // This value is taken before the request is sent; the callback uses it rather than the
         // value when the response arrives.
-        var hasUserIdentifier = !TextUtils.isEmpty(app.userIdentifier)
+        var hasUserIdentifier = !TextUtils.isEmpty(app.getUserIdentifier())
         val map = commonParams()
-        val deviceToken = app.deviceToken
+        val deviceToken = app.getDeviceToken()
         var isExactAddress = false
         // With a deviceToken, it is sent as an exact address. Otherwise userIdentifier is sent, or
         // an empty string, with isExactAddress false.
         if (!deviceToken.isNullOrEmpty()) {
-            map["address"] = app.deviceToken!!
+            map["address"] = app.getDeviceToken()!!
             isExactAddress = true
         } else {
-            val identify = app.userIdentifier
+            val identify = app.getUserIdentifier()
             map["address"] = identify ?: ""
         }
         map["isExactAddress"] = isExactAddress
-        map["isWifiConnected"] = NetworkUtils.f(MyApplication.instance)
+        map["isWifiConnected"] = NetworkUtils.f(MyApplication.getInstance())
         // The trailing true skips the token, so the config can be fetched before login.
         HttpUtil.postParams("/app/config", map, JsonResponseConverter(AppConfigResp::class.java), AppConfigCallback(app, hasUserIdentifier), true)
     }
@@ -259,7 +260,7 @@ object HttpUtil {
                 app.initMobSdk()
                 // isConfigReady is set only when a user identifier existed at request time.
                 if (hasUserIdentifier) {
-                    app.isConfigReady = true
+                    app.setConfigReady(true)
                 }
                 Logger.d("HttpUtil", "APP配置：${JSON.toJSONString(resp.data)}")
                 MMKV.defaultMMKV().encode("last_get_config_time", System.currentTimeMillis())

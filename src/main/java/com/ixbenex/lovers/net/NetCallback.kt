@@ -20,7 +20,7 @@ abstract class NetCallback<T> : RequestCallback<T> {
         if (t is Resp) {
             if (t.isTokenExpired) {
                 Logger.d("NetCallback", "token过期了")
-                AdManager.onTokenExpired(MyApplication.instance) //token过期了
+                AdManager.onTokenExpired(MyApplication.getInstance()) //token过期了
                 return
             }
             if (t.isTokenInvalid) { //token无效（查询token有效性）

@@ -25,7 +25,7 @@ interface AdProvider : IProvider {
 
     fun getAdConfig(): AdConfig?
 
-    fun initialize(application: Application, status: AdStatus, config: AdInitConfig)
+    fun initialize(application: Application, status: AdStatus, config: AdData)
     fun isInitialized(): Boolean
     fun destroy()
 

@@ -27,11 +27,11 @@ abstract class RewardVideoAd(
 
     private val handler = Handler(Looper.getMainLooper())
     /**
-     * Runs unless cancelTimeout() comes first. It calls e() on the load dialog and clears the
+     * Runs unless cancelTimeout() comes first. It dismisses the load dialog and clears the
      * activity reference. The isDismissed flag lets onAdDismiss be reported at most once.
      */
     private val timeoutRunnable = Runnable {
-        loadDialog.e()
+        loadDialog.dismiss()
         activityRef.clear()
         if (!isDismissed) {
             callback.onAdDismiss()

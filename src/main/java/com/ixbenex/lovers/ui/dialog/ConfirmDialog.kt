@@ -11,10 +11,10 @@ import com.github.zalrefen.dialog.BaseDialog
 import com.ixbenex.lovers.R
 
 class ConfirmDialog(activity: Activity) : BaseDialog<ConfirmDialog>(activity, R.layout.my_alert_dialog) {
-    private val positiveView: TextView = view.findViewById(R.id.tvPositive)
-    private val negativeView: TextView = view.findViewById(R.id.tvNegative)
-    private val titleView: TextView = view.findViewById(R.id.tvTitle)
-    private val contentView2: TextView = view.findViewById(R.id.tvContent)
+    private val positiveView: TextView = contentView.findViewById(R.id.tvPositive)
+    private val negativeView: TextView = contentView.findViewById(R.id.tvNegative)
+    private val titleView: TextView = contentView.findViewById(R.id.tvTitle)
+    private val contentView2: TextView = contentView.findViewById(R.id.tvContent)
     private var negativeListener: View.OnClickListener? = null
     private var positiveListener: View.OnClickListener? = null
 

@@ -1,0 +1,7 @@
+package com.ixbenex.lovers.router
+
+interface AdListener {
+    fun onClick()
+    fun onShow()
+    fun onDismiss()
+}
