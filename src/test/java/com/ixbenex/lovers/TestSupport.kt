@@ -4,6 +4,7 @@ import android.os.Looper
 import backend.BackendServer
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URI
@@ -33,5 +34,17 @@ fun runMainUntil(condition: () -> Boolean) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    }
+}
+
+/**
+ * Collects the String events posted on EventBus while it is registered.
+ */
+class StringEvents {
+    val events = mutableListOf<String>()
+
+    @Subscribe
+    fun onEvent(event: String) {
+        events += event
     }
 }
