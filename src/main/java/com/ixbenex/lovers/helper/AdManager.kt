@@ -2,6 +2,9 @@ package com.ixbenex.lovers.helper
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.github.lorsavan.util.UiUtils
@@ -31,5 +34,13 @@ object AdManager {
         } else {
             splashAd.show { content.removeView(container) }
         }
+    }
+
+    /**
+     * Opens the page in an app that can show it, chosen under the given title.
+     */
+    fun openWebPage(context: Context, url: String, title: String) {
+        val chooser = Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(url)), title)
+        context.startActivity(chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

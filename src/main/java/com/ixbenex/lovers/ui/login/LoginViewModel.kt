@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import cn.smssdk.EventHandler
 import cn.smssdk.SMSSDK
-import com.github.lorsavan.base.entity.AbstractTimer
+import cn.priravan.common.base.entity.AbstractTimer
 import com.github.lorsavan.util.Logger
 import com.github.lorsavan.util.ToastUtils
 import com.tencent.mmkv.MMKV
@@ -24,11 +24,11 @@ class LoginViewModel : BaseViewModel() {
     /**
      * Prefilled with the saved phone so a returning user only needs a new code.
      */
-    var phone = MutableLiveData<String>().apply { value = AppSettings.info.savedPhone() }
+    var phone = MutableLiveData<String>().apply { value = AppSettings.username }
     var code = MutableLiveData<String>()
 
     private val timer = object : AbstractTimer(true) {
-        override fun d() {
+        override fun onTick() {
             updateSendText()
         }
     }
@@ -47,20 +47,20 @@ class LoginViewModel : BaseViewModel() {
 
     fun login(v: View) {
         if (TextUtils.isEmpty(phone.value)) {
-            ToastUtils.z("手机号不能为空")
+            ToastUtils.showShort("手机号不能为空")
             return
         }
         if (TextUtils.isEmpty(code.value)) {
-            ToastUtils.z("验证码不能为空")
+            ToastUtils.showShort("验证码不能为空")
             return
         }
         // Compares to false rather than testing for true, so a null value would not block login.
         if (agreeChecked.value == false) {
-            ToastUtils.z("请先同意页面底部的《用户协议》和《隐私政策》")
+            ToastUtils.showShort("请先同意页面底部的《用户协议》和《隐私政策》")
             return
         }
         loading.value = true
-        HttpUtil.instance.login(phone.value!!, code.value!!) { flag, msg, isNew ->
+        HttpUtil.login(phone.value!!, code.value!!) { flag, msg, isNew ->
             loading.value = false
             if (flag) {
                 if (isNew?.register == true) {
@@ -70,7 +70,7 @@ class LoginViewModel : BaseViewModel() {
                 MMKV.defaultMMKV().encode("auto_login", true)
                 loginEvent.value = Event(Unit)
             } else {
-                ToastUtils.z(msg)
+                ToastUtils.showShort(msg)
             }
         }
     }
@@ -78,14 +78,14 @@ class LoginViewModel : BaseViewModel() {
     override fun onCreate(owner: LifecycleOwner) {
         // Started in onCreate and stopped in onDestroy, so the label only refreshes while the
         // screen is alive.
-        timer.e(0, 100)
+        timer.start(0, 100)
         // Registered here and unregistered in onDestroy so the handler stops receiving callbacks
         // once the screen is gone.
         SMSSDK.registerEventHandler(smsHandler)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        timer.f()
+        timer.stop()
         SMSSDK.unregisterEventHandler(smsHandler)
     }
 
@@ -109,12 +109,12 @@ class LoginViewModel : BaseViewModel() {
             return
         }
         if (TextUtils.isEmpty(phone.value)) {
-            ToastUtils.z("手机号不能为空")
+            ToastUtils.showShort("手机号不能为空")
             return
         }
         if (AppHelper.phoneValidator.isPhoneNumber(phone.value)) {
             loading.value = true
-            val countryId = AppSettings.info.smsTemplateCode()
+            val countryId = AppSettings.getAppConfig()?.smsTemplateCode
             // With no template code the overload without a template is used; 86 is the country
             // code in both calls.
             if (TextUtils.isEmpty(countryId)) {
@@ -123,7 +123,7 @@ class LoginViewModel : BaseViewModel() {
                 SMSSDK.getVerificationCode(countryId, "86", phone.value)
             }
         } else {
-            ToastUtils.z("手机号错误")
+            ToastUtils.showShort("手机号错误")
         }
     }
 
@@ -143,30 +143,30 @@ class LoginViewModel : BaseViewModel() {
                             when (obj.getInt("status")) {
                                 457,
                                 603 -> {
-                                    ToastUtils.z("手机号错误")
+                                    ToastUtils.showShort("手机号错误")
                                 }
                                 463,
                                 464,
                                 465 -> {
-                                    ToastUtils.z("验证码发送失败")
+                                    ToastUtils.showShort("验证码发送失败")
                                 }
                                 467 -> {
-                                    ToastUtils.z("验证码无法验证")
+                                    ToastUtils.showShort("验证码无法验证")
                                 }
                                 472 -> {
-                                    ToastUtils.z("验证码发送失败")
+                                    ToastUtils.showShort("验证码发送失败")
                                 }
                                 468 -> {
-                                    ToastUtils.z("验证码错误")
+                                    ToastUtils.showShort("验证码错误")
                                 }
                                 477,
                                 478 -> {
-                                    ToastUtils.z("验证码发送失败")
+                                    ToastUtils.showShort("验证码发送失败")
                                 }
 
                                 else -> {
                                     Logger.f("LoginViewModel", "Mob平台受限了")
-                                    ToastUtils.z("验证码发送失败")
+                                    ToastUtils.showShort("验证码发送失败")
                                 }
                             }
                             // A parsed error stops here; if the message is not JSON or has no
@@ -182,7 +182,7 @@ class LoginViewModel : BaseViewModel() {
                         // The cooldown starts only after a completed send, so a failed request can
                         // be retried at once.
                         MMKV.defaultMMKV().encode("sms_last_send_time", System.currentTimeMillis())
-                        ToastUtils.z("验证码发送成功")
+                        ToastUtils.showShort("验证码发送成功")
                     }
                 }
             })
@@ -191,13 +191,13 @@ class LoginViewModel : BaseViewModel() {
 
 
     fun openPrivacyPolicy(v: View) {
-        AdManager.instance.openWebPage(v.context,
+        AdManager.openWebPage(v.context,
             "https://docs.example/privacy.html",
             "隐私政策")
     }
 
     fun openUserAgreement(v: View) {
-        AdManager.instance.openWebPage(v.context,
+        AdManager.openWebPage(v.context,
             "https://docs.example/agreement.html",
             "用户协议")
     }

@@ -2,8 +2,11 @@ package com.ixbenex.lovers.ui.login
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.github.lorsavan.util.UiUtils
 import com.github.zalrefen.dialog.BaseDialog
 import com.ixbenex.lovers.R
@@ -19,19 +22,19 @@ class PolicyDialog(activity: Activity) : BaseDialog<PolicyDialog>(activity, R.la
 
     init {
         // Scales the two UiUtils values to 85% and 60%, truncated by toInt.
-        K((UiUtils.g() * 0.85).toInt(), (UiUtils.f() * 0.6).toInt())
-        d.findViewById<View>(R.id.tvNegative).setOnClickListener {
-            // e() runs before the listener in both handlers; the listener gets false here and true
+        setSize((UiUtils.getDisplayScreenWidth() * 0.85).toInt(), (UiUtils.getDisplayScreenHeight() * 0.6).toInt())
+        contentView.findViewById<View>(R.id.tvNegative).setOnClickListener {
+            // dismiss() runs before the listener in both handlers; the listener gets false here and true
             // for the positive button.
-            e()
+            dismiss()
             listener(false)
         }
-        d.findViewById<View>(R.id.tvPositive).setOnClickListener {
-            e()
+        contentView.findViewById<View>(R.id.tvPositive).setOnClickListener {
+            dismiss()
             listener(true)
         }
-        d.findViewById<View>(R.id.tvUserAgree).setOnClickListener(AgreementClickListener(activity))
-        val webView = d.findViewById<WebView>(R.id.webView)
+        contentView.findViewById<View>(R.id.tvUserAgree).setOnClickListener(AgreementClickListener(activity))
+        val webView = contentView.findViewById<WebView>(R.id.webView)
         // No cache, so the policy page is fetched again each time the dialog opens.
         webView.settings.setCacheMode(WebSettings.LOAD_NO_CACHE)
         webView.settings.setDisplayZoomControls(false)
@@ -46,10 +49,21 @@ class PolicyDialog(activity: Activity) : BaseDialog<PolicyDialog>(activity, R.la
 
     private class AgreementClickListener(private val activity: Activity) : View.OnClickListener{
         override fun onClick(view : View) {
-            AdManager.instance.openWebPage(activity,
+            AdManager.openWebPage(activity,
                 "https://docs.example/agreement.html",
                 "用户协议")
         }
     }
+
+    /**
+     * Keeps the page's own navigation inside the dialog's WebView.
+     */
+    private class PolicyWebViewClient : WebViewClient() {
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+            return false
+        }
+    }
+
+    private class PolicyChromeClient : WebChromeClient()
 
 }
