@@ -9,6 +9,12 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == com.ixbenex.lovers.R.layout.bond_activity) {
+            return new com.ixbenex.lovers.databinding.BondActivityBinding(component, view);
+        }
+        if (layoutId == com.ixbenex.lovers.R.layout.bond_item) {
+            return new com.ixbenex.lovers.databinding.BondItemBinding(component, view);
+        }
         return null;
     }
 

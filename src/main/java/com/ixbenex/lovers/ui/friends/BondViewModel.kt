@@ -67,7 +67,7 @@ class BondViewModel : BaseViewModel() {
                     // disappears.
                     loadObservedList()
                     // 解绑成功
-                    EventBus.getDefault().q("com.ixbenex.lovers.ACTION_ON_UNBIND")
+                    EventBus.getDefault().post("com.ixbenex.lovers.ACTION_ON_UNBIND")
                 } else {
                     ToastUtils.showShort("解绑失败")
                 }
