@@ -9,6 +9,9 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == com.ixbenex.lovers.R.layout.location_fragment) {
+            return new cn.priravan.loc.databinding.LocationFragmentBinding(component, view);
+        }
         return null;
     }
 

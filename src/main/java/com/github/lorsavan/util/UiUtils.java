@@ -1,5 +1,8 @@
 package com.github.lorsavan.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 
 public final class UiUtils {
@@ -21,5 +24,18 @@ public final class UiUtils {
 
     public static float px2dp(float px) {
         return px / Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /**
+     * The activity a context belongs to, looking through context wrappers; null when there is none.
+     */
+    public static Activity getActivityByContext(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }

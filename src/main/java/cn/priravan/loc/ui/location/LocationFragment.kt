@@ -4,7 +4,6 @@ import android.os.Bundle
 import cn.priravan.common.base.entity.AbstractTimer
 import cn.priravan.loc.databinding.LocationFragmentBinding
 import cn.priravan.loc.helper.Navigator
-import cn.priravan.loc.helper.UserSession
 import cn.priravan.loc.jpush.LocationMessage
 import cn.priravan.loc.service.LocationService
 import cn.priravan.loc.ui.BaseBindingFragment
@@ -17,6 +16,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.ixbenex.lovers.R
+import com.ixbenex.lovers.helper.AppSettings
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -64,7 +64,7 @@ class LocationFragment : BaseBindingFragment<LocationViewModel, LocationFragment
         }
 
         viewBinding.userIcon.setOnClickListener {
-            Navigator.startUserDetail(requireActivity(), UserSession.getLoginData()!!.userInfo!!.id!!)
+            Navigator.startUserDetail(requireActivity(), AppSettings.getLoginData()!!.userInfo!!.id!!)
         }
 
         viewModel.hasUnreadMessage.value = (activity as MainActivity).hasUnreadMessages()

@@ -2,9 +2,9 @@ package cn.priravan.loc.ui.location
 
 import android.view.View
 import androidx.lifecycle.MutableLiveData
-import cn.priravan.common.util.UiUtils
 import cn.priravan.loc.helper.Navigator
-import cn.priravan.loc.ui.BaseViewModel
+import com.github.lorsavan.util.UiUtils
+import com.ixbenex.lovers.ui.BaseViewModel
 
 class LocationViewModel : BaseViewModel() {
 
