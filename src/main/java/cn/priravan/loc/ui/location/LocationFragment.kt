@@ -133,8 +133,8 @@ class LocationFragment : BaseBindingFragment<LocationViewModel, LocationFragment
         }
         locationService?.let {
             val currentLocation = it.lastLocation ?: return
-            locationMarker?.remove()
             viewBinding.mapView.postDelayed({
+                locationMarker?.remove()
                 val options = MarkerOptions()
                 val latLng = LatLng(currentLocation.latitude, currentLocation.longitude)
                 options.position(latLng)
