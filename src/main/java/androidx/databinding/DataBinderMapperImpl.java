@@ -15,6 +15,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == com.ixbenex.lovers.R.layout.bond_item) {
             return new com.ixbenex.lovers.databinding.BondItemBinding(component, view);
         }
+        if (layoutId == com.ixbenex.lovers.R.layout.location_fragment) {
+            return new cn.priravan.loc.databinding.LocationFragmentBinding(component, view);
+        }
         return null;
     }
 
