@@ -58,6 +58,9 @@ class StringEvents {
     fun onEvent(event: String) {
         events += event
     }
+}
+
+/**
  * Starts the manifest's launcher activity as Android does once the Application is up. Robolectric
  * doesn't run a bound service itself, so the app's LocationService is created here and bindService
  * hands out its binder, as the system would; the user has granted the location permission unless

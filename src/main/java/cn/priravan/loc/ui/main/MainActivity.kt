@@ -11,14 +11,18 @@ import cn.priravan.loc.service.LocationService
 import cn.priravan.loc.ui.BaseActivity
 import cn.priravan.loc.ui.location.LocationFragment
 import com.github.lorsavan.helper.PermissionsRequester
+import com.ixbenex.lovers.helper.AppSettings
 import com.ixbenex.lovers.net.HttpUtil
+import com.ixbenex.lovers.ui.login.LoginActivity
+import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The launcher screen: shows the map (LocationFragment), binds the location service and starts
- * its updates once the location permission is granted, and keeps whether a message is unread.
+ * its updates once the location permission is granted, and keeps whether a message is unread. A
+ * user without a valid login is sent to the login screen.
  */
 class MainActivity : BaseActivity() {
 
@@ -53,6 +57,19 @@ class MainActivity : BaseActivity() {
             }
         }
         bindService(Intent(this, LocationService::class.java), connection, BIND_AUTO_CREATE)
+        if (AppSettings.token.isNullOrEmpty()) {
+            toLogin()
+        } else if (MMKV.defaultMMKV().decodeBool("auto_login")) {
+            HttpUtil.loginWithToken { ok -> if (!ok) toLogin() }
+        }
+    }
+
+    /**
+     * Sends a user without a valid login to the login screen.
+     */
+    private fun toLogin() {
+        startActivity(Intent(this, LoginActivity::class.java))
+        finish()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -81,6 +98,8 @@ class MainActivity : BaseActivity() {
     fun onStringEvent(action: String) {
         if (action == "cn.priravan.loc.ACTION_ON_MSG_READ") {
             unreadMessages = false
+        } else if (action == "example.server.location.ACTION_ON_FORCED_TO_GO_OFFLINE") {
+            toLogin()
         }
     }
 

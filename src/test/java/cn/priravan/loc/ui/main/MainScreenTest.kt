@@ -71,6 +71,7 @@ class MainScreenTest {
     }
 
     private fun start(grantLocation: Boolean = true): MainActivity {
+        if (AppSettings.token == null) AppSettings.saveLoginData(LoginRespData().apply { token = "token-user-1" })
         main = launchApp(grantLocation)
         idle(0)
         return main!!.get() as MainActivity
