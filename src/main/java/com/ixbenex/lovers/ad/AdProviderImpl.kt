@@ -95,7 +95,7 @@ class AdProviderImpl : AdProvider {
                 .appName(account?.appName)
                 .titleBarTheme(1)
                 .allowShowNotify(true) //是否允许sdk展示通知栏提示
-                .debug(controller.isDebug())
+                .debug(controller.isExpired())
                 .directDownloadNetworkType(4, 5, 3)
                 .supportMultiProcess(false)
                 .build()

@@ -56,7 +56,7 @@ class ByteDanceBannerAd(
 
     override fun showBanner() {
         // If activityRef no longer yields the activity, nothing is loaded.
-        if (activityRef.get() == null) {
+        if (getActivityRef().get() == null) {
             return
         }
 
@@ -65,16 +65,16 @@ class ByteDanceBannerAd(
         nativeAd?.run {
             destroy()
         }
-        container.removeAllViews()
+        getContainer().removeAllViews()
 
         // Height keeps a 640:100 ratio to width. For example, a width of 360 gives a height of
         // about 56.
-        val width = UiUtils.n(UiUtils.g())
+        val width = UiUtils.px2dp(UiUtils.getDisplayScreenWidth())
         val adSlot = AdSlot.Builder()
-            .setCodeId(account.bannerCodeId)
+            .setCodeId(getAccount().bannerCodeId)
             .setSupportDeepLink(true)
             .setAdCount(1)
-            .setExpressViewAcceptedSize(width, 100 * width / 640)
+            .setExpressViewAcceptedSize(width.toFloat(), (100 * width / 640).toFloat())
             .build()
         adNative.loadBannerExpressAd(adSlot, this)
     }
@@ -84,11 +84,11 @@ class ByteDanceBannerAd(
     }
 
     override fun onAdClicked(view: View?, type: Int) {
-        listener?.onClick()
+        getListener()?.onClick()
     }
 
     override fun onAdDismiss() {
-        listener?.onDismiss()
+        getListener()?.onDismiss()
     }
 
     override fun onAdShow(view: View?, type: Int) {
@@ -97,7 +97,7 @@ class ByteDanceBannerAd(
         // Stores the show time under last_banner_ad_showing_millis in the default MMKV store.
         // onRenderSuccess writes the same key.
         MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
-        listener?.onShow()
+        getListener()?.onShow()
     }
 
     override fun onCancel() {
@@ -113,7 +113,7 @@ class ByteDanceBannerAd(
             return
         }
 
-        if (activityRef.get() == null) {
+        if (getActivityRef().get() == null) {
             return
         }
 
@@ -123,7 +123,7 @@ class ByteDanceBannerAd(
             // 30 * 1500 = 45000 ms between carousel slides.
             setSlideIntervalTime(30 * 1500)
             setExpressInteractionListener(this@ByteDanceBannerAd)
-            setDislikeCallback(activityRef.get()!!, this@ByteDanceBannerAd)
+            setDislikeCallback(getActivityRef().get()!!, this@ByteDanceBannerAd)
             render()
         }
     }
@@ -140,12 +140,12 @@ class ByteDanceBannerAd(
 
         // The timestamp above is written even when the activity is gone. The view is attached only
         // while the activity is still held.
-        if (activityRef.get() == null) {
+        if (getActivityRef().get() == null) {
             return
         }
 
-        container.removeAllViews()
-        container.addView(view)
+        getContainer().removeAllViews()
+        getContainer().addView(view)
     }
 
     /**
@@ -153,7 +153,7 @@ class ByteDanceBannerAd(
      */
     override fun onSelected(position: Int, value: String?, enforce: Boolean) {
         Logger.d("AdDebug", "ByteDanceBannerAd onSelected, position = $position, value = $value")
-        container.removeAllViews()
+        getContainer().removeAllViews()
     }
 
     override fun onShow() {

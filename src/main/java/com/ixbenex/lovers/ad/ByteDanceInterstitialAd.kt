@@ -53,9 +53,9 @@ class ByteDanceInterstitialAd(
 
     override fun show() {
         // Height is 1.5 times width. For example, a width of 300 gives 450.
-        val width = UiUtils.o(UiUtils.g() * 0.84f)
+        val width = UiUtils.px2dp(UiUtils.getDisplayScreenWidth() * 0.84f)
         val adSlot = AdSlot.Builder()
-            .setCodeId(account.interstitialCodeId)
+            .setCodeId(getAccount().interstitialCodeId)
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setExpressViewAcceptedSize(width, 3 * width / 2)
@@ -67,19 +67,19 @@ class ByteDanceInterstitialAd(
     override fun onAdClicked(view: View?, type: Int) {
         // After a click, activityRef is cleared. Any later callback that checks it, such as
         // onRenderSuccess, then returns early.
-        activityRef.clear()
-        listener?.onClick()
+        getActivityRef().clear()
+        getListener()?.onClick()
     }
 
     override fun onAdDismiss() {
-        listener?.onDismiss()
+        getListener()?.onDismiss()
     }
 
     override fun onAdShow(view: View?, type: Int) {
         Logger.d("AdDebug", "ByteDanceInstlAd onAdShow")
         // Records the show time under interstitial_ad_last_show_millis in the default MMKV store.
         MMKV.defaultMMKV().encode("interstitial_ad_last_show_millis", System.currentTimeMillis())
-        listener?.onShow()
+        getListener()?.onShow()
     }
 
     override fun onCancel() {
@@ -95,14 +95,14 @@ class ByteDanceInterstitialAd(
             return
         }
 
-        if (activityRef.get() == null) {
+        if (getActivityRef().get() == null) {
             return
         }
 
         // Only the first ad is used, which matches setAdCount(1).
         nativeAd = ads[0].apply {
             setExpressInteractionListener(this@ByteDanceInterstitialAd)
-            setDislikeCallback(activityRef.get()!!, this@ByteDanceInterstitialAd)
+            setDislikeCallback(getActivityRef().get()!!, this@ByteDanceInterstitialAd)
             render()
         }
     }
@@ -115,11 +115,11 @@ class ByteDanceInterstitialAd(
         Logger.d("AdDebug", "ByteDanceInstlAd onRenderSuccess")
         // Showing is skipped when the activity is no longer held, for example after a click
         // cleared activityRef.
-        if (activityRef.get() == null) {
+        if (getActivityRef().get() == null) {
             return
         }
 
-        nativeAd!!.showInteractionExpressAd(activityRef.get()!!)
+        nativeAd!!.showInteractionExpressAd(getActivityRef().get()!!)
     }
 
     override fun onSelected(position: Int, value: String?, enforce: Boolean) {

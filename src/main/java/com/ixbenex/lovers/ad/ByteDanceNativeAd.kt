@@ -57,47 +57,47 @@ class ByteDanceNativeAd constructor(
     }
 
     override fun loadAd() {
-        // The requested height is mAdIndex / 1.78; for example, mAdIndex 356 asks for a height of
-        // 200.
+        // The requested height is the slot index / 1.78; for example, slot index 356 asks for a
+        // height of 200.
         val adSlot = AdSlot.Builder()
-            .setCodeId(account.nativeCodeId)
+            .setCodeId(getAccount().nativeCodeId)
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setExpressViewAcceptedSize(
-                UiUtils.o(mAdIndex).toFloat(),
-                mAdIndex.toFloat() / 1.78f
+                UiUtils.px2dp(getSlotIndex()).toFloat(),
+                getSlotIndex().toFloat() / 1.78f
             )
             .build()
         mTTAdNative.loadNativeExpressAd(adSlot, this)
     }
 
     override fun onAdClicked(view: View?, type: Int) {
-        mListener2?.onAdFailed()
-        mListener?.onClick()
+        getNativeListener()?.onAdFailed()
+        getListener()?.onClick()
     }
 
     override fun onAdDismiss() {
-        mListener?.onDismiss()
+        getListener()?.onDismiss()
     }
 
     override fun onAdShow(view: View?, type: Int) {
         Logger.d("AdDebug", "ByteDanceNativeAd onAdShow: $$type")
-        mListener?.onShow()
+        getListener()?.onShow()
     }
 
     override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
         if (ads.isNullOrEmpty()) {
-            mListener2?.onAdLoaded()
+            getNativeListener()?.onAdLoaded()
             return
         }
         // The activity is held weakly; if it is gone, the loaded ad is dropped without being
         // rendered.
-        if (mActivity.get() == null) {
+        if (getActivityRef().get() == null) {
             return
         }
         // Only the first ad is used, matching the ad count of 1 set in loadAd.
         mTTNativeExpressAd = ads.get(0).also {
-            it.setDislikeCallback(mActivity.get() as Activity, this)
+            it.setDislikeCallback(getActivityRef().get() as Activity, this)
             it.setExpressInteractionListener(this)
             //调用render后开始渲染广告
             it.render()
@@ -113,28 +113,28 @@ class ByteDanceNativeAd constructor(
 
     override fun onError(code: Int, message: String?) {
         Logger.d("AdDebug", "ByteDanceNativeAd onError: $code, $message")
-        mListener2?.onAdLoaded()
+        getNativeListener()?.onAdLoaded()
     }
 
     override fun onRenderFail(view: View?, message: String?, code: Int) {
-        mListener2?.onAdLoaded()
+        getNativeListener()?.onAdLoaded()
     }
 
     override fun onRenderSuccess(view: View?, width: Float, height: Float) {
         Logger.d("AdDebug", "ByteDanceNativeAd onRenderSuccess")
         // Clearing old children keeps exactly one ad view in the container when renders repeat.
-        if ((mAdContainer.childCount) > 0) {
-            mAdContainer.removeAllViews()
+        if ((getContainer().childCount) > 0) {
+            getContainer().removeAllViews()
         }
-        mAdContainer.addView(view)
+        getContainer().addView(view)
         // The last-show time is recorded when the render succeeds.
         MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
-        mListener2?.onAdClosed()
+        getNativeListener()?.onAdClosed()
     }
 
     override fun onSelected(position: Int, value: String?, enforce: Boolean) {
         Logger.d("AdDebug", "ByteDanceNativeAd onSelected, position = $position, value = $value")
-        mListener2?.onAdClicked()
+        getNativeListener()?.onAdClicked()
     }
 
 }

@@ -59,7 +59,7 @@ class ByteDanceRewardVideoAd constructor(
 
     override fun onAdClose() {
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onAdClose")
-        loadDialog.e()
+        getLoadDialog().dismiss()
         // Once onVideoError has reported a dismiss, closing adds no reward, start or dismiss
         // callbacks.
         if (isDismissed) {
@@ -70,29 +70,29 @@ class ByteDanceRewardVideoAd constructor(
         if (isFinished) {
             // Reward callbacks run on the UI thread and are skipped if the activity is gone;
             // onDismiss below still fires.
-            mActivity.get()?.runOnUiThread {
-                rewardListener.onFinish()
+            getActivityRef().get()?.runOnUiThread {
+                getCallback().onFinish()
                 recordPlayTime()
             }
         } else {
-            mActivity.get()?.runOnUiThread {
-                rewardListener.onAdStart()
+            getActivityRef().get()?.runOnUiThread {
+                getCallback().onAdStart()
             }
         }
-        mListener?.onDismiss()
+        getListener()?.onDismiss()
     }
 
     override fun onAdShow() {
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onAdShow")
-        loadDialog.e()
+        getLoadDialog().dismiss()
         // Stops the timeout started in show() now that the video is on screen.
         cancelTimeout()
-        mListener?.onShow()
+        getListener()?.onShow()
     }
 
     override fun onAdVideoBarClick() {
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onAdVideoBarClick")
-        mListener?.onClick()
+        getListener()?.onClick()
     }
 
     override fun onDownloadActive(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
@@ -113,7 +113,7 @@ class ByteDanceRewardVideoAd constructor(
 
     override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onRewardVideoAdLoad")
-        loadDialog.e()
+        getLoadDialog().dismiss()
         // Kept so onRewardVideoCached can show the same ad.
         mRewardVideoAd = ad
         ad?.setRewardAdInteractionListener(this)
@@ -122,9 +122,9 @@ class ByteDanceRewardVideoAd constructor(
 
     override fun onRewardVideoCached() {
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onRewardVideoCached")
-        loadDialog.e()
-        if (mActivity.get() != null) {
-            mRewardVideoAd!!.showRewardVideoAd(mActivity.get() as Activity,
+        getLoadDialog().dismiss()
+        if (getActivityRef().get() != null) {
+            mRewardVideoAd!!.showRewardVideoAd(getActivityRef().get() as Activity,
                     TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes")
         }
     }
@@ -154,15 +154,15 @@ class ByteDanceRewardVideoAd constructor(
 
     override fun onVideoError() {
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onVideoError")
-        if (mActivity.get() != null) {
+        if (getActivityRef().get() != null) {
             // The isDismissed flag makes onAdDismiss fire at most once, even if several errors
             // arrive.
             if (!isDismissed) {
-                rewardListener.onAdDismiss()
+                getCallback().onAdDismiss()
             }
             isDismissed = true
         }
-        loadDialog.e()
+        getLoadDialog().dismiss()
     }
 
     override fun onIdle() {
@@ -172,12 +172,12 @@ class ByteDanceRewardVideoAd constructor(
     }
 
     override fun show() {
-        if (mActivity.get() == null) return
+        if (getActivityRef().get() == null) return
         // When a video may not be shown, the reward is granted straight away through onFinish.
         if (canShowVideo()) {
             try {
                 val adSlot = AdSlot.Builder()
-                    .setCodeId(account.rewardVideoCodeId)
+                    .setCodeId(getAccount().rewardVideoCodeId)
                     .setSupportDeepLink(true)
                     .setRewardName("金币") // 奖励的名称
                     .setRewardAmount(1) // 奖励的数量
@@ -186,15 +186,15 @@ class ByteDanceRewardVideoAd constructor(
                     .setOrientation(1) // 设置横竖屏
                     .build()
                 mAdNative.loadRewardVideoAd(adSlot, this)
-                loadDialog.M()
+                getLoadDialog().show()
                 // Started after the request; onAdShow cancels it.
                 startTimeout()
             } catch (e: Exception) {
-                loadDialog.e()
-                rewardListener.onAdDismiss()
+                getLoadDialog().dismiss()
+                getCallback().onAdDismiss()
             }
         } else {
-            rewardListener.onFinish()
+            getCallback().onFinish()
         }
     }
 

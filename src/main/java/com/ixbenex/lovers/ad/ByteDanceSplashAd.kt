@@ -47,24 +47,24 @@ class ByteDanceSplashAd constructor(
     }
 
     override fun onAdClosed() {
-        if (isRequested) mForceGoMain = true
+        if (requested) mForceGoMain = true
         Logger.d(
             "AdDebug",
-            "ByteDanceSplashAd onActivityStop, showRequested = $isRequested, mForceGoMain = $mForceGoMain"
+            "ByteDanceSplashAd onActivityStop, showRequested = $requested, mForceGoMain = $mForceGoMain"
         )
     }
 
     override fun loadAd() {
-        if (mActivity.get() == null) {
+        if (getActivityRef().get() == null) {
             Logger.d("AdDebug", "ByteDanceSplashAd weakActivity == null")
             dismiss()
             return
         }
 
         val adSlot = AdSlot.Builder()
-            .setCodeId(account.splashCodeId)
+            .setCodeId(getAccount().splashCodeId)
             .setSupportDeepLink(true)
-            .setImageAcceptedSize(UiUtils.n(UiUtils.g()), UiUtils.n(mAdIndex))
+            .setImageAcceptedSize(UiUtils.px2dp(UiUtils.getDisplayScreenWidth()), UiUtils.px2dp(getSlotIndex()))
             .build()
         // After 5000 ms without a load, onTimeout dismisses the splash.
         mTTAdNative.loadSplashAd(adSlot, this, 5000 /* 超时时间 */)
@@ -80,9 +80,9 @@ class ByteDanceSplashAd constructor(
         if (ad == null) return
         Logger.d(
             "AdDebug",
-            "ByteDanceSplashAd onSplashAdLoad, ad = $ad, container = $mAdContainer, type = ${ad.interactionType}"
+            "ByteDanceSplashAd onSplashAdLoad, ad = $ad, container = ${getContainer()}, type = ${ad.interactionType}"
         )
-        mAdContainer.addView(ad.splashView)
+        getContainer().addView(ad.splashView)
         ad.setSplashInteractionListener(this)
     }
 
@@ -106,11 +106,11 @@ class ByteDanceSplashAd constructor(
         // The provider is enabled only after a splash has actually been displayed.
         adProvider.setEnabled(true)
         MMKV.defaultMMKV().encode("splash_ad_last_show_millis", System.currentTimeMillis())
-        mListener?.onShow()
+        getListener()?.onShow()
     }
 
     override fun onAdClicked(view: View?, type: Int) {
-        mListener?.onClick()
+        getListener()?.onClick()
     }
 
     override fun onAdSkip() {
@@ -122,7 +122,7 @@ class ByteDanceSplashAd constructor(
         Logger.d("AdDebug", "ByteDanceSplashAd onAdTimeOver")
         // Only time-over also notifies the listener; skip, error and timeout just dismiss.
         dismiss()
-        mListener?.onDismiss()
+        getListener()?.onDismiss()
     }
 
 }
