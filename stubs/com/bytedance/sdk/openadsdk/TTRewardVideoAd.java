@@ -1,5 +1,6 @@
 // Stand-in for the ad network SDK (the real ad service can't be had here).
-// TTRewardVideoAd "plays" by showing the placeholder in a Dialog and posting show, complete, reward, close.
+// TTRewardVideoAd "plays" the placeholder in a Dialog for 15 s: show, then complete, reward, close;
+// going back before the end skips it (close without reward).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 public class TTRewardVideoAd {
+    private static final long VIDEO_MILLIS = 15000;
+
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Context context;
     private final AdSlot slot;
@@ -25,34 +28,34 @@ public class TTRewardVideoAd {
 
     public void setDownloadListener(TTAppDownloadListener listener) { downloadListener = listener; }
 
-    /** Each step is posted after the previous one ran, so work the callbacks post runs in between. */
+    /**
+     * Plays for VIDEO_MILLIS in a Dialog: show at once, then complete, verification and close. Going
+     * back before the end skips the video: no verification, then close.
+     */
     public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scene, String sceneName) {
         Dialog dialog = null;
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             dialog = new Dialog(activity);
-            dialog.setCancelable(false);
             dialog.setContentView(TTAdNative.placeholder(context,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             dialog.show();
         }
         Dialog playing = dialog;
-        play(0,
-                () -> { if (listener != null) listener.onAdShow(); },
-                () -> { if (listener != null) listener.onVideoComplete(); },
-                () -> {
-                    if (listener != null) listener.onRewardVerify(true, slot.getRewardAmount(), slot.getRewardName(), 0, "");
-                },
-                () -> {
-                    if (playing != null) playing.dismiss();
-                    if (listener != null) listener.onAdClose();
-                });
-    }
-
-    private void play(int step, Runnable... steps) {
-        if (step < steps.length) main.post(() -> {
-            steps[step].run();
-            play(step + 1, steps);
+        Runnable end = () -> {
+            if (playing != null) playing.dismiss();
+            if (listener == null) return;
+            listener.onVideoComplete();
+            listener.onRewardVerify(true, slot.getRewardAmount(), slot.getRewardName(), 0, "");
+            listener.onAdClose();
+        };
+        if (playing != null) playing.setOnCancelListener(d -> {
+            main.removeCallbacks(end);
+            if (listener == null) return;
+            listener.onSkippedVideo();
+            listener.onAdClose();
         });
+        main.post(() -> { if (listener != null) listener.onAdShow(); });
+        main.postDelayed(end, VIDEO_MILLIS);
     }
 
     public interface RewardAdInteractionListener {
