@@ -13,7 +13,7 @@ for aar in $t/aars/*.aar; do
     mkdir -p "$d"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d $t/classes; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d $t/classes; fi
     done
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
     if [ -d "$d/res" ]; then
@@ -25,6 +25,7 @@ for aar in $t/aars/*.aar; do
         res+=(-S "$d/res")
     fi
 done
+rm -f $t/classes/META-INF/MANIFEST.MF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
