@@ -13,8 +13,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.ToggleButton
 import backend.BackendServer
+import cn.jpush.android.api.JPushInterface
 import cn.priravan.loc.ViewIds
-import cn.priravan.loc.jpush.LocationMessage
 import cn.priravan.loc.ui.help.HelpActivity
 import cn.priravan.loc.ui.help.ProblemActivity
 import cn.priravan.loc.ui.user.UserDetailActivity
@@ -78,6 +78,11 @@ class MainScreenTest {
     }
 
     private fun idle(millis: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun push(activity: Activity, text: String) {
+        activity.sendBroadcast(Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, text))
+        idle(50)
+    }
 
     private fun gpsRequests() = shadowOf(app.getSystemService(LocationManager::class.java)).getLegacyLocationRequests(LocationManager.GPS_PROVIDER)
 
@@ -149,12 +154,12 @@ class MainScreenTest {
         val activity = start()
         val badge = activity.findViewById<View>(R.id.unreadBadge)
         assertEquals(View.GONE, badge.visibility)
-        EventBus.getDefault().post(LocationMessage("2"))
-        idle(50)
-        assertEquals(View.GONE, badge.visibility)
-        assertFalse(activity.hasUnreadMessages())
-        EventBus.getDefault().post(LocationMessage("1"))
-        idle(50)
+        for (text in listOf("{\"type\":\"2\"}", "not json")) {
+            push(activity, text)
+            assertEquals(View.GONE, badge.visibility)
+            assertFalse(activity.hasUnreadMessages())
+        }
+        push(activity, "{\"type\":\"1\"}")
         assertEquals(View.VISIBLE, badge.visibility)
         assertTrue(activity.hasUnreadMessages())
         EventBus.getDefault().post("cn.priravan.loc.ACTION_ON_MSG_READ")
