@@ -6,8 +6,6 @@ public class AdSlot {
     private String codeId;
     private String rewardName;
     private int rewardAmount;
-    private int imageAcceptedWidth;
-    private int imageAcceptedHeight;
     private float expressViewAcceptedWidth;
     private float expressViewAcceptedHeight;
 
@@ -16,8 +14,6 @@ public class AdSlot {
     public String getCodeId() { return codeId; }
     public String getRewardName() { return rewardName; }
     public int getRewardAmount() { return rewardAmount; }
-    public int getImgAcceptedWidth() { return imageAcceptedWidth; }
-    public int getImgAcceptedHeight() { return imageAcceptedHeight; }
     public float getExpressViewAcceptedWidth() { return expressViewAcceptedWidth; }
     public float getExpressViewAcceptedHeight() { return expressViewAcceptedHeight; }
 
@@ -25,11 +21,6 @@ public class AdSlot {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) { slot.codeId = codeId; return this; }
-        public Builder setImageAcceptedSize(int width, int height) {
-            slot.imageAcceptedWidth = width;
-            slot.imageAcceptedHeight = height;
-            return this;
-        }
         public Builder setExpressViewAcceptedSize(float width, float height) {
             slot.expressViewAcceptedWidth = width;
             slot.expressViewAcceptedHeight = height;
@@ -39,6 +30,7 @@ public class AdSlot {
         public Builder setRewardAmount(int rewardAmount) { slot.rewardAmount = rewardAmount; return this; }
         // Accepted for the callers; the stand-in always answers with one ad and has no use for these.
         public Builder setSupportDeepLink(boolean supportDeepLink) { return this; }
+        public Builder setImageAcceptedSize(int width, int height) { return this; }
         public Builder setAdCount(int adCount) { return this; }
         public Builder setUserID(String userId) { return this; }
         public Builder setOrientation(int orientation) { return this; }
