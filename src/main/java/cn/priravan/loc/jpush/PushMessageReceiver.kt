@@ -15,7 +15,6 @@ import org.greenrobot.eventbus.EventBus
 class PushMessageReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action != JPushInterface.ACTION_MESSAGE_RECEIVED) return
         val msg = try {
             JSON.parseObject(intent.getStringExtra(JPushInterface.EXTRA_MESSAGE), LocationMessage::class.java)
         } catch (e: JSONException) {
