@@ -44,6 +44,10 @@ public class MMKV {
         return preferences.getString(key, null);
     }
 
+    public boolean encode(String key, int value) {
+        return preferences.edit().putInt(key, value).commit();
+    }
+
     public boolean encode(String key, long value) {
         return preferences.edit().putLong(key, value).commit();
     }

@@ -110,10 +110,11 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
                 Logger.setPrintLevel(62)
                 c.a.a.a.c.a.q()
                 c.a.a.a.c.a.p()
-                // The decremented count is never written back. The key is removed only when the
-                // stored value is 1 or less, so a larger value stays as it is.
+                // Each launch uses up one count; the key is removed when none is left.
                 if (--count <= 0) {
                     MMKV.defaultMMKV().remove("log_enable_count")
+                } else {
+                    MMKV.defaultMMKV().encode("log_enable_count", count)
                 }
             }
             c.a.a.a.c.a.j(this)

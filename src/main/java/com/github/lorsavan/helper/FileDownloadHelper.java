@@ -298,8 +298,12 @@ public class FileDownloadHelper {
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && destinationFile != null) {
                             callback.onComplete(destinationFile);
-                        } else {
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             callback.onComplete(new File(context.getExternalCacheDir(), fileName));
+                        } else {
+                            // start() placed it in the public Downloads directory under this name.
+                            callback.onComplete(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                                    destinationFile != null ? destinationFile.getName() : fileName));
                         }
                     }
                 }

@@ -174,7 +174,7 @@ public class PermissionsRequester {
      * @return 是否拥有权限
      */
     public boolean hasPermissions(@NonNull List<String> permissions) {
-        return checkAndRequest(permissions, true);
+        return checkAndRequest(new ArrayList<>(permissions), true);
     }
 
     /**
@@ -211,6 +211,10 @@ public class PermissionsRequester {
                 if (requestedPermissions.remove(permission) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }
+            }
+            // Empty results mean the dialog was dismissed: what is still missing counts as denied.
+            if (permissions.length == 0) {
+                deniedPermissions.addAll(filterNeeded(requestedPermissions));
             }
             if (callback != null) {
                 callback.onPermissionsDenied(deniedPermissions);

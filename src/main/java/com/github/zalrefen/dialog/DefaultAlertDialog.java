@@ -170,7 +170,9 @@ public class DefaultAlertDialog extends BaseDialog<DefaultAlertDialog> {
         // Resource id 0 hides both the title and its divider.
         titleView.setVisibility(text != 0 ? View.VISIBLE : View.GONE);
         titleDivider.setVisibility(text != 0 ? View.VISIBLE : View.GONE);
-        titleView.setText(text);
+        if (text != 0) {
+            titleView.setText(text);
+        }
         return this;
     }
 
@@ -384,7 +386,10 @@ public class DefaultAlertDialog extends BaseDialog<DefaultAlertDialog> {
     }
 
     public DefaultAlertDialog setSubMessage(@StringRes int msg) {
-        subMessageView.setText(msg);
+        subMessageView.setVisibility(msg != 0 ? View.VISIBLE : View.GONE);
+        if (msg != 0) {
+            subMessageView.setText(msg);
+        }
         return this;
     }
 

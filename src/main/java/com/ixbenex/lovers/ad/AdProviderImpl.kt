@@ -42,11 +42,11 @@ class AdProviderImpl : AdProvider {
     }
 
     /**
-     * If any configured id matches a bytedance account, the first bytedance account is used.
+     * The first configured id that matches a bytedance account selects that account.
      */
     private fun findBytedanceAccount(): Account? {
         val bytedanceIds = parseAccountIds()
-        var found = false
+        var found: Account? = null
         for (id in bytedanceIds) {
             // toInt throws NumberFormatException on any entry that is not a plain integer, such as
             // one with a space or an empty piece from a trailing comma. The exception propagates
@@ -55,18 +55,14 @@ class AdProviderImpl : AdProvider {
             // return@let only leaves the let block. The found check below is what stops the loop
             // after the first matching id.
             adData?.accounts?.find { it.id == aid && it.platform == "bytedance" }?.let {
-                found = true
+                found = it
                 return@let
             }
-            if (found) {
+            if (found != null) {
                 break
             }
         }
-        return if (found) {
-            adData?.accounts?.find { it.platform == "bytedance" }
-        } else {
-            null
-        }
+        return found
     }
 
     /**

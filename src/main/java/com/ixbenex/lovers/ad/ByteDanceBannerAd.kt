@@ -25,7 +25,7 @@ class ByteDanceBannerAd(
     container: ViewGroup
 ) : BannerAd(account, activity, container), TTAdNative.NativeExpressAdListener,
     TTAdDislike.DislikeInteractionCallback, TTNativeExpressAd.AdInteractionListener {
-    private var renderFailed = false
+    private var bannerReady = false
     private var nativeAd: TTNativeExpressAd? = null
     private val adNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
 
@@ -65,6 +65,7 @@ class ByteDanceBannerAd(
         nativeAd?.run {
             destroy()
         }
+        bannerReady = false
         getContainer().removeAllViews()
 
         // Height keeps a 640:100 ratio to width. For example, a width of 360 gives a height of
@@ -80,7 +81,7 @@ class ByteDanceBannerAd(
     }
 
     override fun isBannerReady(): Boolean {
-        return renderFailed
+        return bannerReady
     }
 
     override fun onAdClicked(view: View?, type: Int) {
@@ -130,7 +131,7 @@ class ByteDanceBannerAd(
 
     override fun onRenderFail(view: View?, message: String?, code: Int) {
         Logger.d("AdDebug", "ByteDanceBannerAd onError: $message, $code")
-        renderFailed = true
+        bannerReady = false
     }
 
     override fun onRenderSuccess(view: View?, width: Float, height: Float) {
@@ -146,6 +147,7 @@ class ByteDanceBannerAd(
 
         getContainer().removeAllViews()
         getContainer().addView(view)
+        bannerReady = true
     }
 
     /**

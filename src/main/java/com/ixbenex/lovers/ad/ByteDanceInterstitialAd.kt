@@ -99,7 +99,9 @@ class ByteDanceInterstitialAd(
             return
         }
 
-        // Only the first ad is used, which matches setAdCount(1).
+        // Only the first ad is used, which matches setAdCount(1). An ad from an earlier show is
+        // destroyed first.
+        nativeAd?.destroy()
         nativeAd = ads[0].apply {
             setExpressInteractionListener(this@ByteDanceInterstitialAd)
             setDislikeCallback(getActivityRef().get()!!, this@ByteDanceInterstitialAd)

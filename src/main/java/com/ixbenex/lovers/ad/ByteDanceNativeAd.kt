@@ -72,7 +72,7 @@ class ByteDanceNativeAd constructor(
     }
 
     override fun onAdClicked(view: View?, type: Int) {
-        getNativeListener()?.onAdFailed()
+        getNativeListener()?.onAdClicked()
         getListener()?.onClick()
     }
 
@@ -87,7 +87,7 @@ class ByteDanceNativeAd constructor(
 
     override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
         if (ads.isNullOrEmpty()) {
-            getNativeListener()?.onAdLoaded()
+            getNativeListener()?.onAdFailed()
             return
         }
         // The activity is held weakly; if it is gone, the loaded ad is dropped without being
@@ -113,11 +113,11 @@ class ByteDanceNativeAd constructor(
 
     override fun onError(code: Int, message: String?) {
         Logger.d("AdDebug", "ByteDanceNativeAd onError: $code, $message")
-        getNativeListener()?.onAdLoaded()
+        getNativeListener()?.onAdFailed()
     }
 
     override fun onRenderFail(view: View?, message: String?, code: Int) {
-        getNativeListener()?.onAdLoaded()
+        getNativeListener()?.onAdFailed()
     }
 
     override fun onRenderSuccess(view: View?, width: Float, height: Float) {
@@ -129,12 +129,12 @@ class ByteDanceNativeAd constructor(
         getContainer().addView(view)
         // The last-show time is recorded when the render succeeds.
         MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
-        getNativeListener()?.onAdClosed()
+        getNativeListener()?.onAdLoaded()
     }
 
     override fun onSelected(position: Int, value: String?, enforce: Boolean) {
         Logger.d("AdDebug", "ByteDanceNativeAd onSelected, position = $position, value = $value")
-        getNativeListener()?.onAdClicked()
+        getNativeListener()?.onAdClosed()
     }
 
 }

@@ -223,7 +223,7 @@ object HttpUtil {
         var lastTime = kv.decodeLong("last_get_config_time")
         val app = MyApplication.getInstance()
         // 未强制刷新且配置已就绪时，30分钟内不重复获取
-        if (!force && !app.isConfigReady() && (System.currentTimeMillis() - lastTime < 1800000)) {
+        if (!force && app.isConfigReady() && (System.currentTimeMillis() - lastTime < 1800000)) {
             return
         }
         // This value is taken before the request is sent; the callback uses it rather than the

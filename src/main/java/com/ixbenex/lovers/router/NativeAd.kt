@@ -48,10 +48,10 @@ abstract class NativeAd(
             getIntervalMillis()
         }
         // In the blocked case (not forced, and the interval is negative, canShow() is false or the
-        // interval has not elapsed), no ad loads. The listener gets onAdClicked() instead.
+        // interval has not elapsed), no ad loads. The listener gets onAdFailed() instead.
         // Otherwise loadAd() runs.
         if (getOverrideMillis() >= 0 && (intervalMillis < 0 || !canShow() || System.currentTimeMillis() - lastTime <= intervalMillis)) {
-            nativeListener?.onAdClicked()
+            nativeListener?.onAdFailed()
         } else {
             loadAd()
         }

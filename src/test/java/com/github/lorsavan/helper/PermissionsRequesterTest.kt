@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +38,8 @@ class PermissionsRequesterTest {
 
     @Test
     fun opensTheSettingsScreenForASpecialPermission() {
+        val special = listOf(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+        repeat(2) { assertFalse(requester.hasPermissions(special)) }
         requester.requestPermissions(listOf(Manifest.permission.REQUEST_INSTALL_PACKAGES))
 
         val started = shadowOf(activity).nextStartedActivityForResult

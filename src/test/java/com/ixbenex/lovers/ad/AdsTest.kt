@@ -112,10 +112,13 @@ class AdsTest {
         fun provider(ids: String?) = AdProviderImpl().apply {
             initialize(app, app, AdData().apply {
                 config = AdConfig().apply { accountIds = ids }
-                accounts = listOf(Account().apply { id = 2; platform = "tencent" }, app.getAdConfig()!!.accounts!![0])
+                accounts = listOf(Account().apply { id = 2; platform = "tencent" },
+                    Account().apply { id = 3; platform = "bytedance"; appId = "5000003" }, app.getAdConfig()!!.accounts!![0])
             })
         }
         assertTrue(provider("9,1").createAll().all { it != null })
+        val sdkConfig = field(TTAdSdk::class.java, "config").get(null)
+        assertEquals("5000001", field(sdkConfig.javaClass, "appId").get(sdkConfig))
         assertTrue(provider("2").createAll().all { it == null })
         assertTrue(provider("").createAll().all { it == null })
         assertThrows(NumberFormatException::class.java) { provider("2, 1") }
@@ -156,8 +159,9 @@ class AdsTest {
 
     @Test
     fun feedInterstitialAndNativeAdsShow() {
-        AdFacade.loadFeedAd(activity, box, 0)
+        val feed = AdFacade.loadFeedAd(activity, box, 0)!!
         main.idle()
+        assertTrue(feed.isBannerReady())
         val first = box.getChildAt(0)
         mmkv.encode(BANNER_KEY, System.currentTimeMillis() - 91_000)
         AdFacade.loadFeedAd(activity, box, 0)
@@ -277,18 +281,20 @@ class AdsTest {
     @Test
     fun nativeIntervalRules() {
         val ad = app.adProvider!!.createNativeAd(activity, box, 600)!!
-        var blocked = false
+        val events = mutableListOf<String>()
         ad.setNativeListener(object : NativeAd.NativeAdListener {
-            override fun onAdLoaded() {}
-            override fun onAdFailed() {}
-            override fun onAdClicked() { blocked = true }
-            override fun onAdClosed() {}
+            override fun onAdLoaded() { events += "loaded" }
+            override fun onAdFailed() { events += "failed" }
+            override fun onAdClicked() { events += "clicked" }
+            override fun onAdClosed() { events += "closed" }
         })
         val shows = { override: Long ->
-            blocked = false
+            events.clear()
             ad.setOverrideMillis(override)
             ad.showIfReady()
-            !blocked
+            main.idle()
+            assertTrue(events.toString(), events == listOf("loaded") || events == listOf("failed"))
+            events == listOf("loaded")
         }
         intervalRules(NATIVE_KEY, 60_000, shows)
         mmkv.remove(NATIVE_KEY)

@@ -98,8 +98,17 @@ class HttpUtilTest {
         assertEquals("1234567", AppSettings.getAppConfig()!!.smsTemplateCode)
         assertEquals(listOf("key-from-config"), mobSdkInits())
 
+        // A config that is not ready is fetched again on every call.
         server!!.stop()
         server = startBackend { it.getJSONObject("appConfig")["smsTemplateCode"] = "7654321" }
+        HttpUtil.fetchAppConfig()
+        runMainUntil { AppSettings.getAppConfig()!!.smsTemplateCode == "7654321" }
+        assertEquals(listOf("key-from-config"), mobSdkInits())
+
+        // With a user identifier the config becomes ready, and a ready config is held back unless forced.
+        MyApplication.getInstance().setUserIdentifier("device-1")
+        HttpUtil.fetchAppConfig()
+        runMainUntil { MyApplication.getInstance().isConfigReady() }
         AppSettings.saveAppConfig(AppConfig())
         HttpUtil.fetchAppConfig()
         Thread.sleep(300)
@@ -107,15 +116,6 @@ class HttpUtilTest {
         assertNull(AppSettings.getAppConfig()!!.smsTemplateCode)
 
         HttpUtil.fetchAppConfig(true)
-        runMainUntil { AppSettings.getAppConfig()!!.smsTemplateCode == "7654321" }
-        assertEquals(listOf("key-from-config"), mobSdkInits())
-
-        // With a user identifier the config becomes ready, and a ready config is fetched again.
-        MyApplication.getInstance().setUserIdentifier("device-1")
-        HttpUtil.fetchAppConfig(true)
-        runMainUntil { MyApplication.getInstance().isConfigReady() }
-        AppSettings.saveAppConfig(AppConfig())
-        HttpUtil.fetchAppConfig()
         runMainUntil { AppSettings.getAppConfig()!!.smsTemplateCode == "7654321" }
     }
 

@@ -169,13 +169,14 @@ class LoginViewModel : BaseViewModel() {
                                     ToastUtils.showShort("验证码发送失败")
                                 }
                             }
-                            // A parsed error stops here; if the message is not JSON or has no
-                            // status, the exception is only printed and no toast is shown.
+                            // A parsed error stops here; if the message is null, not JSON or has
+                            // no status, the generic send-failure toast below is shown.
                             return@Runnable
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
+                    ToastUtils.showShort("验证码发送失败")
                 } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     loading.value = false
                     if (result == SMSSDK.RESULT_COMPLETE) {

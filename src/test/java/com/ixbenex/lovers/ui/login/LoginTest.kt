@@ -118,7 +118,7 @@ class LoginTest {
         ShadowToast.reset()
         handler.afterEvent(SMSSDK.EVENT_GET_VERIFICATION_CODE, 0, Throwable("not json"))
         shadowOf(getMainLooper()).idle()
-        assertNull(toast)
+        assertEquals("验证码发送失败", toast)
     }
 
     @Test
