@@ -23,20 +23,20 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 
 /**
- * Sends requests with OkHttp: d is a GET, l a POST of form params, p a POST of a JSON body. The
+ * Sends requests with OkHttp: a GET, a POST of form params or a POST of a JSON body. The
  * body is converted off the main thread and the callback runs on the main thread.
  */
 public final class EasyHttp {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static <T> void d(@NonNull Configuration configuration, @NonNull String url,
-                             @NonNull Converter<ResponseBody, T> converter, @NonNull RequestCallback<T> callback) {
+    public static <T> void get(@NonNull Configuration configuration, @NonNull String url,
+                               @NonNull Converter<ResponseBody, T> converter, @NonNull RequestCallback<T> callback) {
         send(configuration, new Request.Builder().url(url).get(), converter, callback);
     }
 
-    public static <T> void l(@NonNull Configuration configuration, @NonNull String url, @NonNull Map<String, ?> params,
-                             @NonNull Converter<ResponseBody, T> converter, @NonNull RequestCallback<T> callback) {
+    public static <T> void postForm(@NonNull Configuration configuration, @NonNull String url, @NonNull Map<String, ?> params,
+                                    @NonNull Converter<ResponseBody, T> converter, @NonNull RequestCallback<T> callback) {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, ?> entry : params.entrySet()) {
             if (entry.getValue() != null) {
@@ -46,23 +46,23 @@ public final class EasyHttp {
         send(configuration, new Request.Builder().url(url).post(form.build()), converter, callback);
     }
 
-    public static <T> void p(@NonNull Configuration configuration, @NonNull String url, @NonNull String body,
-                             @NonNull Converter<ResponseBody, T> converter, @NonNull RequestCallback<T> callback) {
+    public static <T> void postJson(@NonNull Configuration configuration, @NonNull String url, @NonNull String body,
+                                    @NonNull Converter<ResponseBody, T> converter, @NonNull RequestCallback<T> callback) {
         RequestBody requestBody = RequestBody.create(body, MediaType.get("application/json; charset=utf-8"));
         send(configuration, new Request.Builder().url(url).post(requestBody), converter, callback);
     }
 
     private static <T> void send(Configuration configuration, Request.Builder builder,
                                  Converter<ResponseBody, T> converter, RequestCallback<T> callback) {
-        if (configuration.d != null) {
-            for (Map.Entry<String, String> header : configuration.d.entrySet()) {
+        if (configuration.headers != null) {
+            for (Map.Entry<String, String> header : configuration.headers.entrySet()) {
                 builder.header(header.getKey(), header.getValue());
             }
         }
         OkHttpClient timed = client.newBuilder()
-                .connectTimeout(configuration.b, TimeUnit.SECONDS)
-                .readTimeout(configuration.b, TimeUnit.SECONDS)
-                .writeTimeout(configuration.b, TimeUnit.SECONDS)
+                .connectTimeout(configuration.timeout, TimeUnit.SECONDS)
+                .readTimeout(configuration.timeout, TimeUnit.SECONDS)
+                .writeTimeout(configuration.timeout, TimeUnit.SECONDS)
                 .build();
         timed.newCall(builder.build()).enqueue(new Callback() {
             @Override
@@ -77,7 +77,7 @@ public final class EasyHttp {
                         throw new IOException("HTTP " + response.code());
                     }
                     T result = converter.convert(response.body());
-                    handler.post(() -> callback.b(response, result));
+                    handler.post(() -> callback.onResponse(response, result));
                 } catch (Exception e) {
                     handler.post(() -> callback.onError(e));
                 } finally {

@@ -24,7 +24,7 @@ public final class Logger {
     /**
      * Warnings.
      */
-    public static void f(String tag, String msg) {
+    public static void w(String tag, String msg) {
         print(Log.WARN, tag, msg);
     }
 

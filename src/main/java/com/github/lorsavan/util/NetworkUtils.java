@@ -8,7 +8,7 @@ public final class NetworkUtils {
     /**
      * Whether the active network is connected over Wi-Fi.
      */
-    public static boolean f(Context context) {
+    public static boolean isWifiConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

@@ -44,8 +44,8 @@ object HttpUtil {
      * into another.
      */
     private fun createConfiguration(): Configuration = Configuration().apply {
-        b = 20
-        d = HashMap()
+        timeout = 20
+        headers = HashMap()
     }
 
     /**
@@ -69,12 +69,12 @@ object HttpUtil {
         // A null or empty token reports false without a network call, so noForceOffline has no
         // effect on this path.
         if (TextUtils.isEmpty(token)) {
-            Logger.f("HttpUtil", "token为空")
+            Logger.w("HttpUtil", "token为空")
             callback(false)
             return
         }
-        configuration.d["token"] = token!!
-        EasyHttp.d<Resp>(configuration, getBaseUrl() + "/check/token/valid", JsonResponseConverter(Resp::class.java), TokenCheckCallback(noForceOffline, callback))
+        configuration.headers["token"] = token!!
+        EasyHttp.get<Resp>(configuration, getBaseUrl() + "/check/token/valid", JsonResponseConverter(Resp::class.java), TokenCheckCallback(noForceOffline, callback))
     }
 
     /**
@@ -112,13 +112,13 @@ object HttpUtil {
         }
         //配置
         val configuration = Configuration()
-        configuration.b = 30
-        EasyHttp.l(configuration, getBaseUrl() + "/login/app/phone", map, JsonResponseConverter(LoginResp::class.java), LoginCallback(username, callback))
+        configuration.timeout = 30
+        EasyHttp.postForm(configuration, getBaseUrl() + "/login/app/phone", map, JsonResponseConverter(LoginResp::class.java), LoginCallback(username, callback))
     }
 
     internal class LoginCallback(private val username: String,
                                  private val callback: (Boolean, String, LoginRespData?) -> Unit) : RequestCallback<LoginResp> {
-        override fun b(response: Response, resp: LoginResp?) {
+        override fun onResponse(response: Response, resp: LoginResp?) {
             // Login data and the username are saved before the callback runs, so the callback sees
             // the stored session. A failure passes the server's msg, or a default text when there
             // is none.
@@ -132,7 +132,7 @@ object HttpUtil {
         }
 
         override fun onError(t: Throwable) {
-            Logger.f("HttpUtil", "登录失败：${t.message}")
+            Logger.w("HttpUtil", "登录失败：${t.message}")
             callback(false, "登录失败", null)
         }
     }
@@ -152,33 +152,33 @@ object HttpUtil {
             map["fullAddress"] = identify!!
         }
         val configuration = Configuration()
-        configuration.b = 20
-        configuration.d = HashMap()
+        configuration.timeout = 20
+        configuration.headers = HashMap()
         val token = AppSettings.token
         // Only a null token stops the request here; an empty token is still sent.
         if (token == null) {
             callback(false)
             return
         }
-        configuration.d["token"] = token
-        EasyHttp.l(configuration, getBaseUrl() + "/login/app/token", map, JsonResponseConverter(LoginResp::class.java), TokenLoginCallback(callback))
+        configuration.headers["token"] = token
+        EasyHttp.postForm(configuration, getBaseUrl() + "/login/app/token", map, JsonResponseConverter(LoginResp::class.java), TokenLoginCallback(callback))
     }
 
     internal class TokenLoginCallback(private val callback: (Boolean) -> Unit) : RequestCallback<LoginResp> {
-        override fun b(response: Response, resp: LoginResp?) {
+        override fun onResponse(response: Response, resp: LoginResp?) {
             if (resp != null && resp.isSuccessful && resp.data != null) {
                 // Only login data is saved here, because this path has no username.
                 AppSettings.saveLoginData(resp.data!!)
                 callback(true)
             } else {
                 callback(false)
-                Logger.f("HttpUtil", "token登录失败：${resp?.msg}")
+                Logger.w("HttpUtil", "token登录失败：${resp?.msg}")
             }
         }
 
         override fun onError(t: Throwable) {
             callback(false)
-            Logger.f("HttpUtil", "token登录失败：${t.message}")
+            Logger.w("HttpUtil", "token登录失败：${t.message}")
         }
     }
 
@@ -189,31 +189,31 @@ object HttpUtil {
         // With isSkipToken set, the request is sent without a token. Otherwise a missing token
         // ends the call through callback.onError.
         if (!isSkipToken) {
-            if (!attachToken(configuration.d, callback)) {
+            if (!attachToken(configuration.headers, callback)) {
                 return
             }
         }
-        EasyHttp.d(configuration, getBaseUrl() + path, converter, callback)
+        EasyHttp.get(configuration, getBaseUrl() + path, converter, callback)
     }
 
     fun <T> postParams(path: String, params: Map<String, Any?>, converter: Converter<ResponseBody, T>, callback: NetCallback<T>,
                        isSkipToken: Boolean = false) {
         val configuration: Configuration = createConfiguration()
         if (!isSkipToken) {
-            if (!attachToken(configuration.d, callback)) {
+            if (!attachToken(configuration.headers, callback)) {
                 return
             }
         }
-        EasyHttp.l(configuration, getBaseUrl() + path, params, converter, callback)
+        EasyHttp.postForm(configuration, getBaseUrl() + path, params, converter, callback)
     }
 
     fun <T> postBody(path: String, body: String, converter: Converter<ResponseBody, T>, callback: NetCallback<T>,
                      isSkipToken: Boolean = false) {
         val configuration: Configuration = createConfiguration()
         if (!isSkipToken) {
-            if (!attachToken(configuration.d, callback)) return
+            if (!attachToken(configuration.headers, callback)) return
         }
-        EasyHttp.p(configuration, getBaseUrl() + path, body, converter, callback)
+        EasyHttp.postJson(configuration, getBaseUrl() + path, body, converter, callback)
     }
 
     /********************************  获取APP配置  ********************************/
@@ -242,14 +242,14 @@ object HttpUtil {
             map["address"] = identify ?: ""
         }
         map["isExactAddress"] = isExactAddress
-        map["isWifiConnected"] = NetworkUtils.f(MyApplication.getInstance())
+        map["isWifiConnected"] = NetworkUtils.isWifiConnected(MyApplication.getInstance())
         // The trailing true skips the token, so the config can be fetched before login.
         HttpUtil.postParams("/app/config", map, JsonResponseConverter(AppConfigResp::class.java), AppConfigCallback(app, hasUserIdentifier), true)
     }
 
     internal class AppConfigCallback(private val app: MyApplication, private val hasUserIdentifier: Boolean) : NetCallback<AppConfigResp>() {
         override fun onError(t: Throwable) {
-            Logger.f("HttpUtil", "APP配置获取失败：${t.message}")
+            Logger.w("HttpUtil", "APP配置获取失败：${t.message}")
         }
 
         override fun onSuccess(resp: AppConfigResp) {
@@ -265,7 +265,7 @@ object HttpUtil {
                 Logger.d("HttpUtil", "APP配置：${JSON.toJSONString(resp.data)}")
                 MMKV.defaultMMKV().encode("last_get_config_time", System.currentTimeMillis())
             } else {
-                Logger.f("HttpUtil", "APP配置获取失败：${resp.msg}")
+                Logger.w("HttpUtil", "APP配置获取失败：${resp.msg}")
             }
         }
     }

@@ -12,7 +12,7 @@ import okhttp3.Response
  * expired or invalid token is handled here without calling onSuccess.
  */
 abstract class NetCallback<T> : RequestCallback<T> {
-    final override fun b(response: Response, t: T?) {
+    final override fun onResponse(response: Response, t: T?) {
         if (t == null) {
             onError(Throwable("响应数据转换错误"))
             return

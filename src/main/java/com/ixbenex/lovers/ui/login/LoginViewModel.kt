@@ -138,7 +138,7 @@ class LoginViewModel : BaseViewModel() {
                     data.message?.let {
                         try {
                             val obj = JSONObject(it)
-                            Logger.f("LoginViewModel", "mob error: $obj")
+                            Logger.w("LoginViewModel", "mob error: $obj")
                             // Unlisted status codes fall to the generic send-failure toast.
                             when (obj.getInt("status")) {
                                 457,
@@ -165,7 +165,7 @@ class LoginViewModel : BaseViewModel() {
                                 }
 
                                 else -> {
-                                    Logger.f("LoginViewModel", "Mob平台受限了")
+                                    Logger.w("LoginViewModel", "Mob平台受限了")
                                     ToastUtils.showShort("验证码发送失败")
                                 }
                             }
