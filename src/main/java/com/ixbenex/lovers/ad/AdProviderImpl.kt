@@ -54,7 +54,7 @@ class AdProviderImpl : AdProvider {
             val aid = id.toInt()
             // return@let only leaves the let block. The found check below is what stops the loop
             // after the first matching id.
-            adData?.accounts?.find { it.id == aid && it.platform == "bytedance" }?.let {
+            adData?.accounts?.find { it.id == aid && it.platform == AdProvider.AD_PLATFORM_BYTEDANCE }?.let {
                 found = it
                 return@let
             }
@@ -136,9 +136,9 @@ class AdProviderImpl : AdProvider {
             return null
         }
 
-        // Only the "bytedance" platform maps to an ad class. Any other value gives null.
+        // Only the bytedance platform maps to an ad class. Any other value gives null.
         return when (selected.platform) {
-            "bytedance" -> {
+            AdProvider.AD_PLATFORM_BYTEDANCE -> {
                 ByteDanceSplashAd(selected, this, activity, container, entrance)
             }
 
@@ -163,7 +163,7 @@ class AdProviderImpl : AdProvider {
         }
 
         return when (selected.platform) {
-            "bytedance" -> {
+            AdProvider.AD_PLATFORM_BYTEDANCE -> {
                 ByteDanceNativeAd(selected, this, activity, container, entrance)
             }
 
@@ -184,7 +184,7 @@ class AdProviderImpl : AdProvider {
         }
 
         return when (selected.platform) {
-            "bytedance" -> {
+            AdProvider.AD_PLATFORM_BYTEDANCE -> {
                 ByteDanceBannerAd(selected, this, activity, container)
             }
 
@@ -209,7 +209,7 @@ class AdProviderImpl : AdProvider {
         }
 
         return when (selected.platform) {
-            "bytedance" -> {
+            AdProvider.AD_PLATFORM_BYTEDANCE -> {
                 ByteDanceRewardVideoAd(selected, this, activity, loadDialog, callback)
             }
 
@@ -230,7 +230,7 @@ class AdProviderImpl : AdProvider {
         }
 
         return when (selected.platform) {
-            "bytedance" -> {
+            AdProvider.AD_PLATFORM_BYTEDANCE -> {
                 ByteDanceInterstitialAd(selected, this, activity)
             }
 

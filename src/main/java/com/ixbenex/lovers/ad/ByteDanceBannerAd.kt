@@ -12,6 +12,7 @@ import com.github.lorsavan.util.Logger
 import com.github.lorsavan.util.UiUtils
 import com.tencent.mmkv.MMKV
 import com.ixbenex.lovers.router.Account
+import com.ixbenex.lovers.router.AdProvider
 import com.ixbenex.lovers.router.BannerAd
 
 /**
@@ -48,10 +49,10 @@ class ByteDanceBannerAd(
         }
     }
 
-    override fun onAdShown() {
+    override fun onActivityResume() {
     }
 
-    override fun onAdClosed() {
+    override fun onActivityStop() {
     }
 
     override fun showBanner() {
@@ -97,7 +98,7 @@ class ByteDanceBannerAd(
 
         // Stores the show time under last_banner_ad_showing_millis in the default MMKV store.
         // onRenderSuccess writes the same key.
-        MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_LAST_BANNER_AD_SHOWING_MILLIS, System.currentTimeMillis())
         getListener()?.onShow()
     }
 
@@ -137,7 +138,7 @@ class ByteDanceBannerAd(
     override fun onRenderSuccess(view: View?, width: Float, height: Float) {
         Logger.d("AdDebug", "ByteDanceBannerAd onRenderSuccess")
 
-        MMKV.defaultMMKV().encode("last_banner_ad_showing_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_LAST_BANNER_AD_SHOWING_MILLIS, System.currentTimeMillis())
 
         // The timestamp above is written even when the activity is gone. The view is attached only
         // while the activity is still held.

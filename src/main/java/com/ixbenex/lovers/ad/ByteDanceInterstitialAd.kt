@@ -11,6 +11,7 @@ import com.github.lorsavan.util.Logger
 import com.github.lorsavan.util.UiUtils
 import com.tencent.mmkv.MMKV
 import com.ixbenex.lovers.router.Account
+import com.ixbenex.lovers.router.AdProvider
 import com.ixbenex.lovers.router.InterstitialAd
 
 /**
@@ -45,10 +46,10 @@ class ByteDanceInterstitialAd(
         }
     }
 
-    override fun onAdShown() {
+    override fun onActivityResume() {
     }
 
-    override fun onAdClosed() {
+    override fun onActivityStop() {
     }
 
     override fun show() {
@@ -78,7 +79,7 @@ class ByteDanceInterstitialAd(
     override fun onAdShow(view: View?, type: Int) {
         Logger.d("AdDebug", "ByteDanceInstlAd onAdShow")
         // Records the show time under interstitial_ad_last_show_millis in the default MMKV store.
-        MMKV.defaultMMKV().encode("interstitial_ad_last_show_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_INTERSTITIAL_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         getListener()?.onShow()
     }
 

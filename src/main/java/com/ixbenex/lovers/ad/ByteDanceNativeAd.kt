@@ -12,13 +12,14 @@ import com.github.lorsavan.util.Logger
 import com.github.lorsavan.util.UiUtils
 import com.tencent.mmkv.MMKV
 import com.ixbenex.lovers.router.Account
+import com.ixbenex.lovers.router.AdProvider
 import com.ixbenex.lovers.router.NativeAd
 
 /**
  * Loads one express ad and puts its rendered view into the container; this class is its own load,
  * interaction and dislike listener.
  */
-class ByteDanceNativeAd constructor(
+class ByteDanceNativeAd(
     account: Account,
     private val adProvider: AdProviderImpl,
     activity: Activity,
@@ -50,10 +51,10 @@ class ByteDanceNativeAd constructor(
         mTTNativeExpressAd?.destroy()
     }
 
-    override fun onAdShown() {
+    override fun onActivityResume() {
     }
 
-    override fun onAdClosed() {
+    override fun onActivityStop() {
     }
 
     override fun loadAd() {
@@ -96,8 +97,8 @@ class ByteDanceNativeAd constructor(
             return
         }
         // Only the first ad is used, matching the ad count of 1 set in loadAd.
-        mTTNativeExpressAd = ads.get(0).also {
-            it.setDislikeCallback(getActivityRef().get() as Activity, this)
+        mTTNativeExpressAd = ads[0].also {
+            it.setDislikeCallback(getActivityRef().get()!!, this)
             it.setExpressInteractionListener(this)
             //调用render后开始渲染广告
             it.render()
@@ -123,12 +124,12 @@ class ByteDanceNativeAd constructor(
     override fun onRenderSuccess(view: View?, width: Float, height: Float) {
         Logger.d("AdDebug", "ByteDanceNativeAd onRenderSuccess")
         // Clearing old children keeps exactly one ad view in the container when renders repeat.
-        if ((getContainer().childCount) > 0) {
+        if (getContainer().childCount > 0) {
             getContainer().removeAllViews()
         }
         getContainer().addView(view)
         // The last-show time is recorded when the render succeeds.
-        MMKV.defaultMMKV().encode("native_ad_last_show_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_NATIVE_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         getNativeListener()?.onAdLoaded()
     }
 

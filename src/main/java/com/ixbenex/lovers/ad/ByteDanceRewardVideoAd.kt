@@ -17,7 +17,7 @@ import com.ixbenex.lovers.router.RewardVideoAd
  * Loads a reward video on show() and plays it once the SDK reports it cached. The reward is paid
  * only when verification succeeded.
  */
-class ByteDanceRewardVideoAd constructor(
+class ByteDanceRewardVideoAd(
     account: Account,
     private val adProvider: AdProviderImpl,
     activity: Activity,
@@ -51,10 +51,10 @@ class ByteDanceRewardVideoAd constructor(
     override fun release() {
     }
 
-    override fun onAdShown() {
+    override fun onActivityResume() {
     }
 
-    override fun onAdClosed() {
+    override fun onActivityStop() {
     }
 
     override fun onAdClose() {
@@ -124,7 +124,7 @@ class ByteDanceRewardVideoAd constructor(
         Logger.d("AdDebug", "ByteDanceRewardVideoAd onRewardVideoCached")
         getLoadDialog().dismiss()
         if (getActivityRef().get() != null) {
-            mRewardVideoAd!!.showRewardVideoAd(getActivityRef().get() as Activity,
+            mRewardVideoAd!!.showRewardVideoAd(getActivityRef().get()!!,
                     TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes")
         }
     }

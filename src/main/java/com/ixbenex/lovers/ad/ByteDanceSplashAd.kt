@@ -11,12 +11,13 @@ import com.github.lorsavan.util.Logger
 import com.github.lorsavan.util.UiUtils
 import com.tencent.mmkv.MMKV
 import com.ixbenex.lovers.router.Account
+import com.ixbenex.lovers.router.AdProvider
 import com.ixbenex.lovers.router.SplashAd
 
 /**
  * Loads a splash ad into the container and dismisses on error, timeout, skip or time-over.
  */
-class ByteDanceSplashAd constructor(
+class ByteDanceSplashAd(
     account: Account,
     private val adProvider: AdProviderImpl,
     activity: Activity,
@@ -37,8 +38,8 @@ class ByteDanceSplashAd constructor(
 
     }
 
-    override fun onAdShown() {
-        // mForceGoMain is set in onAdClosed once a show was requested, so on return the splash is
+    override fun onActivityResume() {
+        // mForceGoMain is set in onActivityStop once a show was requested, so on return the splash is
         // dismissed.
         if (mForceGoMain) {
             dismiss()
@@ -46,7 +47,7 @@ class ByteDanceSplashAd constructor(
         Logger.d("AdDebug", "ByteDanceSplashAd onActivityResume, mForceGoMain = $mForceGoMain")
     }
 
-    override fun onAdClosed() {
+    override fun onActivityStop() {
         if (requested) mForceGoMain = true
         Logger.d(
             "AdDebug",
@@ -105,7 +106,7 @@ class ByteDanceSplashAd constructor(
 
         // The provider is enabled only after a splash has actually been displayed.
         adProvider.setEnabled(true)
-        MMKV.defaultMMKV().encode("splash_ad_last_show_millis", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode(AdProvider.MMKV_KEY_SPLASH_AD_LAST_SHOW_MILLIS, System.currentTimeMillis())
         getListener()?.onShow()
     }
 

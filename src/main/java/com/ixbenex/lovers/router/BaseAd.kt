@@ -33,8 +33,8 @@ abstract class BaseAd(private val account: Account) {
         return _listener
     }
 
-    abstract fun onAdShown()
-    abstract fun onAdClosed()
+    abstract fun onActivityResume()
+    abstract fun onActivityStop()
 
     abstract fun release()
 }
