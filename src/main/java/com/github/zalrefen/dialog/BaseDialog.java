@@ -52,7 +52,7 @@ public class BaseDialog<T extends BaseDialog> {
         dialog = new MyDialog(this, new DialogEventObserver() {
             @Override
             public void onBackPressed() {
-                BaseDialog.this.onBackPressed2();
+                BaseDialog.this.onBackPressed();
                 // Iterating over a copy lets an observer add or remove observers from inside its
                 // callback without a ConcurrentModificationException.
                 for (DialogEventObserver observer : snapshotObservers()) {
@@ -70,7 +70,7 @@ public class BaseDialog<T extends BaseDialog> {
 
             @Override
             public void onCancel() {
-                BaseDialog.this.onCancel2();
+                BaseDialog.this.onCancel();
                 for (DialogEventObserver observer : snapshotObservers()) {
                     observer.onCancel();
                 }
@@ -78,7 +78,7 @@ public class BaseDialog<T extends BaseDialog> {
 
             @Override
             public void onContentChanged() {
-                BaseDialog.this.onContentChanged2();
+                BaseDialog.this.onContentChanged();
                 for (DialogEventObserver observer : snapshotObservers()) {
                     observer.onContentChanged();
                 }
@@ -86,7 +86,7 @@ public class BaseDialog<T extends BaseDialog> {
 
             @Override
             public void onCreate(Bundle savedInstanceState) {
-                BaseDialog.this.onCreate2(savedInstanceState);
+                BaseDialog.this.onCreate(savedInstanceState);
                 for (DialogEventObserver observer : snapshotObservers()) {
                     observer.onCreate(savedInstanceState);
                 }
@@ -102,7 +102,7 @@ public class BaseDialog<T extends BaseDialog> {
 
             @Override
             public void onDismiss() {
-                BaseDialog.this.onDismiss2();
+                BaseDialog.this.onDismiss();
                 for (DialogEventObserver observer : snapshotObservers()) {
                     observer.onDismiss();
                 }
@@ -115,7 +115,7 @@ public class BaseDialog<T extends BaseDialog> {
 
             @Override
             public void onShow() {
-                BaseDialog.this.onShow2();
+                BaseDialog.this.onShow();
                 for (DialogEventObserver observer : snapshotObservers()) {
                     observer.onShow();
                 }
@@ -123,7 +123,7 @@ public class BaseDialog<T extends BaseDialog> {
 
             @Override
             public void onStart() {
-                BaseDialog.this.onStart2();
+                BaseDialog.this.onStart();
                 for (DialogEventObserver observer : snapshotObservers()) {
                     observer.onStart();
                 }
@@ -131,7 +131,7 @@ public class BaseDialog<T extends BaseDialog> {
 
             @Override
             public void onStop() {
-                BaseDialog.this.onStop2();
+                BaseDialog.this.onStop();
                 for (DialogEventObserver observer : snapshotObservers()) {
                     observer.onStop();
                 }
@@ -139,7 +139,7 @@ public class BaseDialog<T extends BaseDialog> {
 
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
-                BaseDialog.this.onWindowFocusChanged2(hasFocus);
+                BaseDialog.this.onWindowFocusChanged(hasFocus);
                 for (DialogEventObserver observer : snapshotObservers()) {
                     observer.onWindowFocusChanged(hasFocus);
                 }
@@ -196,54 +196,54 @@ public class BaseDialog<T extends BaseDialog> {
     public void onAttached() {
     }
 
-    public void onBackPressed2() {
+    public void onBackPressed() {
     }
 
-    public void onCancel2() {
+    public void onCancel() {
     }
 
-    public void onContentChanged2() {
+    public void onContentChanged() {
     }
 
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public void onDetached() {
     }
 
-    public void onDismiss2() {
+    public void onDismiss() {
     }
 
     /**
      * Key hooks get the first chance at the event. Returning true consumes it; false lets the
      * Dialog's default handling run.
      */
-    protected boolean onKeyDown2(int keyCode, @NonNull KeyEvent event) {
+    protected boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         return false;
     }
 
-    protected boolean onKeyLongPress2(int keyCode, @NonNull KeyEvent event) {
+    protected boolean onKeyLongPress(int keyCode, @NonNull KeyEvent event) {
         return false;
     }
 
-    protected boolean onKeyMultiple2(int keyCode, int repeatCount, @NonNull KeyEvent event) {
+    protected boolean onKeyMultiple(int keyCode, int repeatCount, @NonNull KeyEvent event) {
         return false;
     }
 
-    protected boolean onKeyUp2(int keyCode, @NonNull KeyEvent event) {
+    protected boolean onKeyUp(int keyCode, @NonNull KeyEvent event) {
         return false;
     }
 
-    public void onShow2() {
+    public void onShow() {
     }
 
-    public void onStart2() {
+    public void onStart() {
     }
 
-    public void onStop2() {
+    public void onStop() {
     }
 
-    public void onWindowFocusChanged2(boolean hasFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 
     /**
@@ -251,8 +251,8 @@ public class BaseDialog<T extends BaseDialog> {
      */
     public void addObserver(DialogEventObserver observer) {
         synchronized (observers) {
-            for (DialogEventObserver observer2 : observers) {
-                if (observer2 == observer) {
+            for (DialogEventObserver registered : observers) {
+                if (registered == observer) {
                     return;
                 }
             }
@@ -299,7 +299,7 @@ public class BaseDialog<T extends BaseDialog> {
     /**
      * Replaces the zero decor padding set in the constructor.
      */
-    public T setPadding2(int left, int top, int right, int bottom) {
+    public T setPadding(int left, int top, int right, int bottom) {
         window.getDecorView().setPadding(left, top, right, bottom);
         return (T) this;
     }
@@ -449,23 +449,23 @@ public class BaseDialog<T extends BaseDialog> {
         public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
             // The subclass hook runs first; the Dialog default runs only when the hook returns
             // false.
-            return owner.onKeyDown2(keyCode, event) || super.onKeyDown(keyCode, event);
+            return owner.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
         }
 
         @Override
         public boolean onKeyLongPress(int keyCode, @NonNull KeyEvent event) {
-            return owner.onKeyLongPress2(keyCode, event) || super.onKeyLongPress(keyCode, event);
+            return owner.onKeyLongPress(keyCode, event) || super.onKeyLongPress(keyCode, event);
         }
 
         @Override
         public boolean onKeyMultiple(int keyCode, int repeatCount, @NonNull KeyEvent event) {
-            return owner.onKeyMultiple2(keyCode, repeatCount, event)
+            return owner.onKeyMultiple(keyCode, repeatCount, event)
                     || super.onKeyMultiple(keyCode, repeatCount, event);
         }
 
         @Override
         public boolean onKeyUp(int keyCode, @NonNull KeyEvent event) {
-            return owner.onKeyUp2(keyCode, event) || super.onKeyUp(keyCode, event);
+            return owner.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
         }
 
         @Override

@@ -425,13 +425,13 @@ public class DefaultAlertDialog extends BaseDialog<DefaultAlertDialog> {
      */
     @CallSuper
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         contentView.removeCallbacks(dismissRunnable);
     }
 
     @CallSuper
     @Override
-    public void onShow2() {
+    public void onShow() {
         if (autoDismiss) {
             // Clearing first keeps repeated shows from stacking timers; only the latest delay
             // counts.

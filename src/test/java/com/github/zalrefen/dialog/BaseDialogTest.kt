@@ -29,7 +29,7 @@ class BaseDialogTest {
     private val events = mutableListOf<String>()
 
     private inner class HookedDialog : BaseDialog<HookedDialog>(activity, View(activity)) {
-        override fun onShow2() {
+        override fun onShow() {
             events += "hook onShow"
         }
     }

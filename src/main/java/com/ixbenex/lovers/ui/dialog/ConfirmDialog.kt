@@ -14,7 +14,7 @@ class ConfirmDialog(activity: Activity) : BaseDialog<ConfirmDialog>(activity, R.
     private val positiveView: TextView = contentView.findViewById(R.id.tvPositive)
     private val negativeView: TextView = contentView.findViewById(R.id.tvNegative)
     private val titleView: TextView = contentView.findViewById(R.id.tvTitle)
-    private val contentView2: TextView = contentView.findViewById(R.id.tvContent)
+    private val messageView: TextView = contentView.findViewById(R.id.tvContent)
     private var negativeListener: View.OnClickListener? = null
     private var positiveListener: View.OnClickListener? = null
 
@@ -42,7 +42,7 @@ class ConfirmDialog(activity: Activity) : BaseDialog<ConfirmDialog>(activity, R.
     }
 
     fun setContent(content: CharSequence?): ConfirmDialog {
-        contentView2.setText(content)
+        messageView.text = content
         return this
     }
 
@@ -61,7 +61,7 @@ class ConfirmDialog(activity: Activity) : BaseDialog<ConfirmDialog>(activity, R.
         // setNegativeButton first, or the gap stays 0.
         positiveView.layoutParams.apply {
             (this as ConstraintLayout.LayoutParams).marginStart =
-                if ((negativeView.visibility == View.VISIBLE)) UiUtils.dp2px(16f) else 0
+                if (negativeView.visibility == View.VISIBLE) UiUtils.dp2px(16f) else 0
         }
         return this
     }
