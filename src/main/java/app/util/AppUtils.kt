@@ -44,9 +44,9 @@ fun StringBuilder.appendIntThenTwoStrings(value: Int, placeholder: String, messa
     append(message)
 }
 
-fun StringBuilder.appendStringThenCharThenString(prefix: String, address: Char, message: String) {
+fun StringBuilder.appendStringThenCharThenString(prefix: String, separator: Char, message: String) {
     append(prefix)
-    append(address)
+    append(separator)
     append(message)
 }
 
@@ -61,8 +61,8 @@ fun StringBuilder.appendFourStrings(a1: String, a2: String, a3: String, a4: Stri
  * The signed byte is reinterpreted, not clamped: -1 becomes 255u. An index out of range throws
  * before function runs.
  */
-fun <R> ByteArray.getUByteAt(address: Int, function: (UByte) -> R): R {
-    return function(get(address).toUByte())
+fun <R> ByteArray.getUByteAt(index: Int, function: (UByte) -> R): R {
+    return function(get(index).toUByte())
 }
 
 fun Throwable.appendThrowableMessageAndLogError(message: StringBuilder, tag: String) {
@@ -112,22 +112,22 @@ fun String.trimReplaceAndCheckEmpty(s1: String, s2: String): Boolean {
 /**
  * Reinterpreted bit for bit: -1 becomes 4294967295u.
  */
-fun <R> IntArray.getUIntAt(address: Int, function: (UInt) -> R): R {
-    return function(get(address).toUInt())
+fun <R> IntArray.getUIntAt(index: Int, function: (UInt) -> R): R {
+    return function(get(index).toUInt())
 }
 
 /**
  * -1 becomes ULong.MAX_VALUE, which is 2^64 - 1.
  */
-fun <R> LongArray.getULongAt(address: Int, function: (ULong) -> R): R {
-    return function(get(address).toULong())
+fun <R> LongArray.getULongAt(index: Int, function: (ULong) -> R): R {
+    return function(get(index).toULong())
 }
 
 /**
  * -1 becomes 65535u.
  */
-fun <R> ShortArray.getUShortAt(address: Int, function: (UShort) -> R): R {
-    return function(get(address).toUShort())
+fun <R> ShortArray.getUShortAt(index: Int, function: (UShort) -> R): R {
+    return function(get(index).toUShort())
 }
 
 fun String.appendInt(value: Int): String {
@@ -268,8 +268,8 @@ fun Canvas.restoreCanvasToCount(restoreCount: Int) {
     restoreToCount(restoreCount)
 }
 
-fun <R> CharSequence.getCharAt(address: Int, function: (Char) -> R): R {
-    return function(get(address))
+fun <R> CharSequence.getCharAt(index: Int, function: (Char) -> R): R {
+    return function(get(index))
 }
 
 fun ReceiveChannel<*>.cancelAsConsumed(cause: Throwable?) {
@@ -277,10 +277,10 @@ fun ReceiveChannel<*>.cancelAsConsumed(cause: Throwable?) {
 }
 
 fun SharedPreferences.putAndApply(
-    address: String,
-    message: String
+    key: String,
+    value: String
 ) {
     // apply() writes to disk asynchronously and reports no failure. Reads through the same
     // instance see the new value at once.
-    edit().putString(address, message).apply()
+    edit().putString(key, value).apply()
 }

@@ -33,7 +33,6 @@ import app.util.appendThrowableMessageAndLogCommonsError
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.jvm.JvmField
 
 /**
  * Holds process-wide ad and config state, and counts started activities to track whether the app
@@ -325,7 +324,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
     fun initMobSdk() {
         // Synchronized so concurrent callers initialise MobSDK once. mobInited is set only after
         // init returns, so if init throws, a later call tries again.
-        synchronized(this@MyApplication) {
+        synchronized(this) {
             if (!this.mobInited) {
                 var mobTechApp: MobTechApp? = AppSettings.getAppConfig()?.mobTechApp
                 // Falls back to the default app when either the key or the secret is null or
@@ -333,7 +332,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
                 if (TextUtils.isEmpty(mobTechApp?.appKey) || TextUtils.isEmpty(mobTechApp?.appSecret)) {
                     mobTechApp = AppSettings.getDefaultMobTechApp()
                 }
-                MobSDK.init(this, mobTechApp!!.appKey, mobTechApp!!.appSecret)
+                MobSDK.init(this, mobTechApp!!.appKey, mobTechApp.appSecret)
                 mobInited = true
             }
         }
@@ -348,7 +347,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
         HttpUtil.postParams(
             "/ad/config", params, JsonResponseConverter(AdResp::class.java),
             object : NetCallback<AdResp>() {
-                public override fun onSuccess(resp: AdResp) {
+                override fun onSuccess(resp: AdResp) {
                     // Every outcome (success, a failed response, or an error) ends with adShown
                     // set to true.
                     if (resp.isSuccessful) {
@@ -359,7 +358,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
                         val data = resp.data
                         // initialize runs only when data is non-null and adProvider has been
                         // injected. The delayed save below still runs when data is null.
-                        data?. apply {
+                        data?.apply {
                             adProvider?.let { mAdProvider ->
                                     mAdProvider.initialize(
                                         this@MyApplication,
@@ -385,7 +384,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks, AdP
                     }
                 }
 
-                public override fun onError(t: Throwable) {
+                override fun onError(t: Throwable) {
                     setAdShown(true)
                     t.appendThrowableMessageAndLogCommonsError(
                         StringBuilder().append("服务器广告配置获取失败："),

@@ -75,7 +75,7 @@ public class PermissionsRequester {
             if (!Settings.System.canWrite(context)) {
                 if (!checkOnly) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                            Uri.parse(new StringBuilder("package:").append(context.getPackageName()).toString()));
+                            Uri.parse("package:" + context.getPackageName()));
                     if (activity != null) {
                         activity.startActivityForResult(intent, REQUEST_CODE_WRITE_SETTINGS);
                     } else {
@@ -90,7 +90,7 @@ public class PermissionsRequester {
             if (!context.getPackageManager().canRequestPackageInstalls()) {
                 if (!checkOnly) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                            Uri.parse(new StringBuilder("package:").append(context.getPackageName()).toString()));
+                            Uri.parse("package:" + context.getPackageName()));
                     if (activity != null) {
                         activity.startActivityForResult(intent, REQUEST_CODE_INSTALL_PACKAGES);
                     } else {

@@ -220,7 +220,7 @@ object HttpUtil {
     fun fetchAppConfig(force: Boolean = false) {
         val kv: MMKV = MMKV.defaultMMKV()
         // MMKV returns 0 for a missing key, so the first run is never held back by the time check.
-        var lastTime = kv.decodeLong("last_get_config_time")
+        val lastTime = kv.decodeLong("last_get_config_time")
         val app = MyApplication.getInstance()
         // 未强制刷新且配置已就绪时，30分钟内不重复获取
         if (!force && app.isConfigReady() && (System.currentTimeMillis() - lastTime < 1800000)) {
@@ -228,23 +228,23 @@ object HttpUtil {
         }
         // This value is taken before the request is sent; the callback uses it rather than the
         // value when the response arrives.
-        var hasUserIdentifier = !TextUtils.isEmpty(app.getUserIdentifier())
+        val hasUserIdentifier = !TextUtils.isEmpty(app.getUserIdentifier())
         val map = commonParams()
         val deviceToken = app.getDeviceToken()
         var isExactAddress = false
         // With a deviceToken, it is sent as an exact address. Otherwise userIdentifier is sent, or
         // an empty string, with isExactAddress false.
         if (!deviceToken.isNullOrEmpty()) {
-            map["address"] = app.getDeviceToken()!!
+            map["address"] = deviceToken
             isExactAddress = true
         } else {
             val identify = app.getUserIdentifier()
             map["address"] = identify ?: ""
         }
         map["isExactAddress"] = isExactAddress
-        map["isWifiConnected"] = NetworkUtils.isWifiConnected(MyApplication.getInstance())
+        map["isWifiConnected"] = NetworkUtils.isWifiConnected(app)
         // The trailing true skips the token, so the config can be fetched before login.
-        HttpUtil.postParams("/app/config", map, JsonResponseConverter(AppConfigResp::class.java), AppConfigCallback(app, hasUserIdentifier), true)
+        postParams("/app/config", map, JsonResponseConverter(AppConfigResp::class.java), AppConfigCallback(app, hasUserIdentifier), true)
     }
 
     internal class AppConfigCallback(private val app: MyApplication, private val hasUserIdentifier: Boolean) : NetCallback<AppConfigResp>() {

@@ -76,10 +76,6 @@ class LocationFragment : BaseBindingFragment<LocationViewModel, LocationFragment
         super.onDestroy()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
             refreshTimer.start(0, 5000)
@@ -101,7 +97,7 @@ class LocationFragment : BaseBindingFragment<LocationViewModel, LocationFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsg(msg: LocationMessage) {
-        if (msg.type == 1.toString()) {
+        if (msg.type == "1") {
             viewModel.hasUnreadMessage.value = true
         }
     }

@@ -18,7 +18,7 @@ import com.ixbenex.lovers.ui.dialog.AdContainer
 
 class BondActivity : BaseBindingActivity<BondViewModel, BondActivityBinding>() {
 
-    override val layoutId: Int  = R.layout.bond_activity
+    override val layoutId: Int = R.layout.bond_activity
     override val viewModelClass: Class<BondViewModel> = BondViewModel::class.java
     override val isToolbarHidden: Boolean = false
     override val isStatusBarEnabled: Boolean = true
@@ -28,7 +28,7 @@ class BondActivity : BaseBindingActivity<BondViewModel, BondActivityBinding>() {
 
         binding.setViewModel(viewModel)
 
-        binding.btnBack.setOnClickListener { this@BondActivity.finish() }
+        binding.btnBack.setOnClickListener { finish() }
 
         // updateAdapter refreshes only a BondListAdapter, so data bound to the list while it holds
         // another adapter is ignored.

@@ -60,10 +60,10 @@ class LoginViewModel : BaseViewModel() {
             return
         }
         loading.value = true
-        HttpUtil.login(phone.value!!, code.value!!) { flag, msg, isNew ->
+        HttpUtil.login(phone.value!!, code.value!!) { flag, msg, data ->
             loading.value = false
             if (flag) {
-                if (isNew?.register == true) {
+                if (data?.register == true) {
                     // newly registered accounts need no extra handling here
                 }
                 // Written only on success, so a failed attempt never enables auto login.
@@ -114,13 +114,13 @@ class LoginViewModel : BaseViewModel() {
         }
         if (AppHelper.phoneValidator.isPhoneNumber(phone.value)) {
             loading.value = true
-            val countryId = AppSettings.getAppConfig()?.smsTemplateCode
+            val templateCode = AppSettings.getAppConfig()?.smsTemplateCode
             // With no template code the overload without a template is used; 86 is the country
             // code in both calls.
-            if (TextUtils.isEmpty(countryId)) {
+            if (TextUtils.isEmpty(templateCode)) {
                 SMSSDK.getVerificationCode("86", phone.value)
             } else {
-                SMSSDK.getVerificationCode(countryId, "86", phone.value)
+                SMSSDK.getVerificationCode(templateCode, "86", phone.value)
             }
         } else {
             ToastUtils.showShort("手机号错误")
