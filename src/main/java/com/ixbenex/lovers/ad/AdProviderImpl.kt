@@ -122,7 +122,7 @@ class AdProviderImpl : AdProvider {
     override fun createSplashAd(
         activity: Activity,
         container: ViewGroup,
-        entrance: Int
+        adSize: Int
     ): SplashAd? {
         if (!isAdAvailable()) {
             return null
@@ -139,7 +139,7 @@ class AdProviderImpl : AdProvider {
         // Only the bytedance platform maps to an ad class. Any other value gives null.
         return when (selected.platform) {
             AdProvider.AD_PLATFORM_BYTEDANCE -> {
-                ByteDanceSplashAd(selected, this, activity, container, entrance)
+                ByteDanceSplashAd(selected, this, activity, container, adSize)
             }
 
             else -> {
@@ -151,7 +151,7 @@ class AdProviderImpl : AdProvider {
     override fun createNativeAd(
         activity: Activity,
         container: ViewGroup,
-        entrance: Int
+        adSize: Int
     ): NativeAd? {
         if (!isAdAvailable()) {
             return null
@@ -164,7 +164,7 @@ class AdProviderImpl : AdProvider {
 
         return when (selected.platform) {
             AdProvider.AD_PLATFORM_BYTEDANCE -> {
-                ByteDanceNativeAd(selected, this, activity, container, entrance)
+                ByteDanceNativeAd(selected, this, activity, container, adSize)
             }
 
             else -> {
@@ -197,7 +197,7 @@ class AdProviderImpl : AdProvider {
     override fun createRewardVideoAd(
         activity: Activity,
         loadDialog: BaseDialog<*>,
-        callback: RewardVideoAd.RewardListener
+        listener: RewardVideoAd.RewardListener
     ): RewardVideoAd? {
         if (!isAdAvailable()) {
             return null
@@ -210,7 +210,7 @@ class AdProviderImpl : AdProvider {
 
         return when (selected.platform) {
             AdProvider.AD_PLATFORM_BYTEDANCE -> {
-                ByteDanceRewardVideoAd(selected, this, activity, loadDialog, callback)
+                ByteDanceRewardVideoAd(selected, this, activity, loadDialog, listener)
             }
 
             else -> {

@@ -24,8 +24,8 @@ class ByteDanceNativeAd(
     private val adProvider: AdProviderImpl,
     activity: Activity,
     container: ViewGroup,
-    index: Int,
-) : NativeAd(account, activity, container, index),
+    adSize: Int,
+) : NativeAd(account, activity, container, adSize),
     TTAdNative.NativeExpressAdListener,
     TTNativeExpressAd.AdInteractionListener,
     TTAdDislike.DislikeInteractionCallback {
@@ -58,15 +58,15 @@ class ByteDanceNativeAd(
     }
 
     override fun loadAd() {
-        // The requested height is the slot index / 1.78; for example, slot index 356 asks for a
+        // The requested height is the ad size / 1.78; for example, an ad size of 356 asks for a
         // height of 200.
         val adSlot = AdSlot.Builder()
             .setCodeId(getAccount().nativeCodeId)
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setExpressViewAcceptedSize(
-                UiUtils.px2dp(getSlotIndex()).toFloat(),
-                getSlotIndex().toFloat() / 1.78f
+                UiUtils.px2dp(getAdSize()).toFloat(),
+                getAdSize().toFloat() / 1.78f
             )
             .build()
         mTTAdNative.loadNativeExpressAd(adSlot, this)

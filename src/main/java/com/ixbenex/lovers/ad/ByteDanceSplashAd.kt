@@ -22,9 +22,9 @@ class ByteDanceSplashAd(
     private val adProvider: AdProviderImpl,
     activity: Activity,
     container: ViewGroup,
-    index: Int,
+    adSize: Int,
 ) : SplashAd(
-    account, activity, container, index
+    account, activity, container, adSize
 ), TTAdNative.SplashAdListener, TTSplashAd.AdInteractionListener {
 
     private val mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
@@ -65,7 +65,7 @@ class ByteDanceSplashAd(
         val adSlot = AdSlot.Builder()
             .setCodeId(getAccount().splashCodeId)
             .setSupportDeepLink(true)
-            .setImageAcceptedSize(UiUtils.px2dp(UiUtils.getDisplayScreenWidth()), UiUtils.px2dp(getSlotIndex()))
+            .setImageAcceptedSize(UiUtils.px2dp(UiUtils.getDisplayScreenWidth()), UiUtils.px2dp(getAdSize()))
             .build()
         // After 5000 ms without a load, onTimeout dismisses the splash.
         mTTAdNative.loadSplashAd(adSlot, this, 5000 /* 超时时间 */)

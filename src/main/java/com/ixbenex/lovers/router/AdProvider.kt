@@ -32,7 +32,7 @@ interface AdProvider : IProvider {
     /**
      * Each create method may return null, so callers must handle a missing ad.
      */
-    fun createSplashAd(activity: Activity, container: ViewGroup, slotIndex: Int): SplashAd?
+    fun createSplashAd(activity: Activity, container: ViewGroup, adSize: Int): SplashAd?
     fun createBannerAd(activity: Activity, container: ViewGroup): BannerAd?
     fun createInterstitialAd(activity: Activity): InterstitialAd?
     fun createRewardVideoAd(
@@ -41,7 +41,7 @@ interface AdProvider : IProvider {
         listener: RewardVideoAd.RewardListener,
     ): RewardVideoAd?
 
-    fun createNativeAd(activity: Activity, container: ViewGroup, slotIndex: Int): NativeAd?
+    fun createNativeAd(activity: Activity, container: ViewGroup, adSize: Int): NativeAd?
 
     companion object {
         const val AD_PLATFORM_BYTEDANCE = "bytedance"

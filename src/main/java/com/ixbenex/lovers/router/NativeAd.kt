@@ -12,7 +12,7 @@ abstract class NativeAd(
     account: Account,
     activity: Activity,
     private val container: ViewGroup,
-    private val slotIndex: Int,
+    private val adSize: Int,
 ) : BaseAd(account) {
     private var nativeListener: NativeAdListener? = null
     private val activityRef = WeakReference(activity)
@@ -25,8 +25,8 @@ abstract class NativeAd(
         return container
     }
 
-    protected fun getSlotIndex(): Int {
-        return slotIndex
+    protected fun getAdSize(): Int {
+        return adSize
     }
 
     fun getNativeListener(): NativeAdListener? {

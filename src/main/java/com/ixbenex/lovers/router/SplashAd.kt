@@ -19,7 +19,7 @@ abstract class SplashAd(
     account: Account,
     private val activity: Activity,
     private val container: ViewGroup,
-    private val slotIndex: Int,
+    private val adSize: Int,
 ) : BaseAd(account) {
     private val handler = Handler(Looper.getMainLooper())
     private var callback: () -> Unit = {}
@@ -44,8 +44,8 @@ abstract class SplashAd(
         return handler
     }
 
-    protected fun getSlotIndex(): Int {
-        return slotIndex
+    protected fun getAdSize(): Int {
+        return adSize
     }
 
     /**
