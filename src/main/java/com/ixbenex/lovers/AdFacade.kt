@@ -14,7 +14,7 @@ import com.ixbenex.lovers.ui.dialog.AdContainer
  * callers must handle null.
  */
 object AdFacade {
-    fun loadFeedAd(
+    fun loadBannerAd(
         activity: Activity,
         container: ViewGroup,
         wait: Long
@@ -48,7 +48,7 @@ object AdFacade {
         return null
     }
 
-    fun loadBannerAd(
+    fun loadNativeAd(
         activity: Activity,
         container: ViewGroup,
         width: Int,

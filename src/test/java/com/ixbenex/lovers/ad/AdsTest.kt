@@ -158,13 +158,13 @@ class AdsTest {
     }
 
     @Test
-    fun feedInterstitialAndNativeAdsShow() {
-        val feed = AdFacade.loadFeedAd(activity, box, 0)!!
+    fun bannerInterstitialAndNativeAdsShow() {
+        val banner = AdFacade.loadBannerAd(activity, box, 0)!!
         main.idle()
-        assertTrue(feed.isBannerReady())
+        assertTrue(banner.isBannerReady())
         val first = box.getChildAt(0)
         mmkv.encode(BANNER_KEY, System.currentTimeMillis() - 91_000)
-        AdFacade.loadFeedAd(activity, box, 0)
+        AdFacade.loadBannerAd(activity, box, 0)
         main.idle()
         assertEquals(1, box.childCount)
         assertNotSame(first, box.getChildAt(0))
@@ -175,7 +175,7 @@ class AdsTest {
         assertFalse(AdFacade.loadInterstitialAd(activity, 0)!!.tryShow())
 
         val slot = FrameLayout(activity).also { content().addView(it) }
-        AdFacade.loadBannerAd(activity, slot, 600, 0)!!.showIfReady()
+        AdFacade.loadNativeAd(activity, slot, 600, 0)!!.showIfReady()
         main.idle()
         assertEquals("Ad", (slot.getChildAt(0) as TextView).text)
     }
