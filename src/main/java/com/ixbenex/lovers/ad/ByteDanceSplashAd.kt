@@ -39,8 +39,8 @@ class ByteDanceSplashAd(
     }
 
     override fun onActivityResume() {
-        // mForceGoMain is set in onActivityStop once a show was requested, so on return the splash is
-        // dismissed.
+        // mForceGoMain is set in onActivityStop once a show was requested, so on return the splash
+        // is dismissed.
         if (mForceGoMain) {
             dismiss()
         }
